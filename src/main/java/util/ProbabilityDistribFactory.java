@@ -1,0 +1,5 @@
+package util;
+
+public interface ProbabilityDistribFactory {
+    public ProbabilityDistribution create(int size, long seed);
+}

@@ -1,0 +1,8 @@
+package util;
+
+public interface ProbabilityDistribution {
+
+	public int getNextDistVal();
+
+	public double getProbability(int index);
+}
