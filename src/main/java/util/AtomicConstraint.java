@@ -63,7 +63,7 @@ public class AtomicConstraint implements Serializable, Comparable
 
 	public String toString()
 	{
-		return "=================\nConstraint:\nsub path: " + subPath + " op: " + op + " res path: " + resPath;
+		return String.join(".", subPath) + " " + (op == ConstraintOperator.EQUALS ? "=" : op.toString().toLowerCase()) + " " + String.join(".", resPath);
 	}
 
 	public boolean equals(Object o)

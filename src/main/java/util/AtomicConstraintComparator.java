@@ -3,6 +3,8 @@ package util;
 import java.util.ArrayList;
 import java.util.Comparator;
 
+import velvavan.mining.Config;
+
 public class AtomicConstraintComparator implements Comparator<Pair<AtomicConstraint, Rule>>
 {
 	final private ArrayList<Triple<String, String, String>> listUncoverUP;

@@ -2,6 +2,8 @@ package util;
 
 import java.util.Comparator;
 
+import velvavan.mining.Config;
+
 public class AtomicConstraintComparatorWithNoise implements Comparator<Triple<AtomicConstraint, Rule[], QualityValue>>
 {
 	final private Config config;

@@ -331,22 +331,22 @@ class ProjectManagementCaseStudyGenerator extends CaseStudyGenerator {
                                       int size, String seedStr) {
         Object[] result = new Object[5];
         // Making the object model
-        Map<String, ModelClass> cls = new HashMap<String, ModelClass>();
-        cls.put("Auditor", new ModelClass("Auditor"));
-        cls.put("Accountant", new ModelClass("Accountant"));
-        cls.put("Planner", new ModelClass("Planner"));
-        cls.put("User", new ModelClass("User"));
-        cls.put("Manager", new ModelClass("Manager"));
-        cls.put("ProjectLeader", new ModelClass("ProjectLeader"));
-        cls.put("Worker", new ModelClass("Worker"));
-        cls.put("Employee", new ModelClass("Employee"));
-        cls.put("Contractor", new ModelClass("Contractor"));
-        cls.put("Department", new ModelClass("Department"));
-        cls.put("Project", new ModelClass("Project"));
-        cls.put("TechnicalArea", new ModelClass("TechnicalArea"));
-        cls.put("Budget", new ModelClass("Budget"));
-        cls.put("Schedule", new ModelClass("Schedule"));
-        cls.put("Task", new ModelClass("Task"));
+        Map<String, Class1> cls = new HashMap<String, Class1>();
+        cls.put("Auditor", new Class1("Auditor"));
+        cls.put("Accountant", new Class1("Accountant"));
+        cls.put("Planner", new Class1("Planner"));
+        cls.put("User", new Class1("User"));
+        cls.put("Manager", new Class1("Manager"));
+        cls.put("ProjectLeader", new Class1("ProjectLeader"));
+        cls.put("Worker", new Class1("Worker"));
+        cls.put("Employee", new Class1("Employee"));
+        cls.put("Contractor", new Class1("Contractor"));
+        cls.put("Department", new Class1("Department"));
+        cls.put("Project", new Class1("Project"));
+        cls.put("TechnicalArea", new Class1("TechnicalArea"));
+        cls.put("Budget", new Class1("Budget"));
+        cls.put("Schedule", new Class1("Schedule"));
+        cls.put("Task", new Class1("Task"));
 
         // Manually adding the class structure, because the structure is fixed
         // for this case study
@@ -420,7 +420,7 @@ class ProjectManagementCaseStudyGenerator extends CaseStudyGenerator {
         result[0] = cls;
 
         // Authorization policies
-        Set<SecurityRule> rules = new HashSet<SecurityRule>();
+        Set<Rule> rules = new HashSet<Rule>();
 
         rules.add(createRule("Manager", null, "Budget", null,
                 new String[] { "department.id = project.department.id" }, new String[] { "read", "approve" }, cls));

@@ -255,59 +255,59 @@ class UniversityCaseStudyGenerator extends CaseStudyGenerator {
 	public Object []generateCaseStudy(String outputdir, String casestudyname, int scaleFactor, String seedstr) {
 		Object[] results = new Object[5];
 
-		Map<String, ModelClass> classes = new HashMap<String, ModelClass>();
-		classes.put("Transcript", new ModelClass("Transcript"));
-		classes.put("Department", new ModelClass("Department"));
-		classes.put("Student", new ModelClass("Student"));
-		classes.put("Faculty", new ModelClass("Faculty"));
-		classes.put("Staff", new ModelClass("Staff"));
-		classes.put("Applicant", new ModelClass("Applicant"));
-		classes.put("Course", new ModelClass("Course"));
-		classes.put("Application", new ModelClass("Application"));
-		classes.put("Gradebook", new ModelClass("Gradebook"));
-		classes.put("Roster", new ModelClass("Roster"));
+		Map<String, Class1> classes = new HashMap<String, Class1>();
+		classes.put("Transcript", new Class1("Transcript"));
+		classes.put("Department", new Class1("Department"));
+		classes.put("Student", new Class1("Student"));
+		classes.put("Faculty", new Class1("Faculty"));
+		classes.put("Staff", new Class1("Staff"));
+		classes.put("Applicant", new Class1("Applicant"));
+		classes.put("Course", new Class1("Course"));
+		classes.put("Application", new Class1("Application"));
+		classes.put("Gradebook", new Class1("Gradebook"));
+		classes.put("Roster", new Class1("Roster"));
 
 		Map<String, FieldType> attr = new HashMap<String, FieldType>();
 		attr.put("student", new FieldType(false, classes.get("Student"), FieldType.Multiplicity.ONE));
-		((ModelClass)classes.get("Transcript")).setAttributes(attr);
+		((Class1)classes.get("Transcript")).setAttributes(attr);
 
 		attr = new HashMap<String, FieldType>();
-		((ModelClass)classes.get("Department")).setAttributes(attr);
+		((Class1)classes.get("Department")).setAttributes(attr);
 
 		attr = new HashMap<String, FieldType>();
 		attr.put("isTA", new FieldType(true, null, FieldType.Multiplicity.ONE));
 		attr.put("major", new FieldType(false, classes.get("Department"), FieldType.Multiplicity.ONE));
 		attr.put("courseTaken", new FieldType(false, classes.get("Course"), FieldType.Multiplicity.MANY));
 		attr.put("courseTaught", new FieldType(false, classes.get("Course"), FieldType.Multiplicity.MANY));
-		((ModelClass)classes.get("Student")).setAttributes(attr);
+		((Class1)classes.get("Student")).setAttributes(attr);
 
 		attr = new HashMap<String, FieldType>();
 		attr.put("courseTaught", new FieldType(false, classes.get("Course"), FieldType.Multiplicity.MANY));
 		attr.put("isChair", new FieldType(true, null, FieldType.Multiplicity.ONE));
 		attr.put("department", new FieldType(false, classes.get("Department"), FieldType.Multiplicity.ONE));
-		((ModelClass)classes.get("Faculty")).setAttributes(attr);
+		((Class1)classes.get("Faculty")).setAttributes(attr);
 
 		attr = new HashMap<String, FieldType>();
 		attr.put("department", new FieldType(false, classes.get("Department"), FieldType.Multiplicity.ONE));
-		((ModelClass)classes.get("Staff")).setAttributes(attr);
+		((Class1)classes.get("Staff")).setAttributes(attr);
 
 		attr = new HashMap<String, FieldType>();
-		((ModelClass)classes.get("Applicant")).setAttributes(attr);
+		((Class1)classes.get("Applicant")).setAttributes(attr);
 
 		attr = new HashMap<String, FieldType>();
-		((ModelClass)classes.get("Course")).setAttributes(attr);
+		((Class1)classes.get("Course")).setAttributes(attr);
 
 		attr = new HashMap<String, FieldType>();
 		attr.put("applicant", new FieldType(false, classes.get("Applicant"), FieldType.Multiplicity.ONE));
-		((ModelClass)classes.get("Application")).setAttributes(attr);
+		((Class1)classes.get("Application")).setAttributes(attr);
 
 		attr = new HashMap<String, FieldType>();
 		attr.put("course", new FieldType(false, classes.get("Course"), FieldType.Multiplicity.ONE));
-		((ModelClass)classes.get("Gradebook")).setAttributes(attr);
+		((Class1)classes.get("Gradebook")).setAttributes(attr);
 
 		attr = new HashMap<String, FieldType>();
 		attr.put("course", new FieldType(false, classes.get("Course"), FieldType.Multiplicity.ONE));
-		((ModelClass)classes.get("Roster")).setAttributes(attr);
+		((Class1)classes.get("Roster")).setAttributes(attr);
 
 
 		results[0] = classes;

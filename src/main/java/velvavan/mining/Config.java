@@ -1,14 +1,14 @@
 package velvavan.mining;
 
 import velvavan.core.Grammar;
-import velvavan.rebac.AtomicCondition;
-import velvavan.rebac.AtomicConstraint;
-import velvavan.rebac.Class1;
-import velvavan.rebac.FieldType;
-import velvavan.rebac.Object1;
-import velvavan.rebac.Pair;
-import velvavan.rebac.Rule;
-import velvavan.rebac.Triple;
+import util.AtomicCondition;
+import util.AtomicConstraint;
+import util.Class1;
+import util.FieldType;
+import util.Object1;
+import util.Pair;
+import util.Rule;
+import util.Triple;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
