@@ -27,7 +27,6 @@ import util.AtomicConstraintComparator;
 import util.AttributePathType;
 import util.Class1;
 import util.ConditionOperator;
-import util.Config;
 import util.ConstraintOperator;
 import util.DiscreteNormalDistribution;
 import util.FieldType;
@@ -41,6 +40,7 @@ import util.RuleQualityComparator;
 import util.Time;
 import util.Triple;
 import util.UPComparator;
+import velvavan.mining.Config;
 
 public class ReBACMinerFromLog {
     /**
@@ -3229,7 +3229,7 @@ public class ReBACMinerFromLog {
             // current object model.
             HashSet<Triple<String, String, String>> detectedUP = new HashSet<>(computePolicyCoveredUPNoise(finalRules, config));
             detectedUP.removeAll(config.getUPList());
-            config.setDetectedUnderassignmentUP(detectedUP);
+            config.setDetectedUnderAssignment(detectedUP);
         }
         HashSet<Triple<String, String, String>> additionalUP = new HashSet<>(computePolicyCoveredUPNoise(finalRules, config));
         additionalUP.removeAll(config.getUPList());
@@ -3516,7 +3516,7 @@ public class ReBACMinerFromLog {
         // which grows with each added tuple. The loop ends only once that many distinct
         // combinations outside the list have been found.
         int target = (int) (5 * config.getUPList().size() * noiseRate / 6.0);
-        while (config.getOverassignmentUP().size() < target) {
+        while (config.getOverAssignment().size() < target) {
             ArrayList<String> actions = new ArrayList<>();
             ArrayList<String> subjects = new ArrayList<>();
             ArrayList<String> resources = new ArrayList<>();
@@ -3546,7 +3546,7 @@ public class ReBACMinerFromLog {
             // Only a tuple not already permitted is added; the UP maps are rebuilt after each
             // addition so later lookups see it.
             if (!config.getUPList().contains(triple)) {
-                config.getOverassignmentUP().add(triple);
+                config.getOverAssignment().add(triple);
                 config.getUPList().add(triple);
                 Parser.computeUPMaps(config);
             }
@@ -3559,9 +3559,9 @@ public class ReBACMinerFromLog {
         // removal; example: 120 tuples at rate 0.3 give 6. The UP maps are rebuilt after each
         // removal.
         int target = (int) (config.getUPList().size() * noiseRate / 6.0);
-        while (config.getUnderassignmentUP().size() < target && !config.getUPList().isEmpty()) {
+        while (config.getUnderAssignment().size() < target && !config.getUPList().isEmpty()) {
             Triple<String, String, String> triple = randomElement(new HashSet<>(config.getUPList()));
-            config.getUnderassignmentUP().add(triple);
+            config.getUnderAssignment().add(triple);
             config.getUPList().remove(triple);
             Parser.computeUPMaps(config);
         }
@@ -3871,7 +3871,7 @@ public class ReBACMinerFromLog {
      * args[0] must be the path of the properties file. For each log completeness and each alpha,
      * which is passed as growthRate, it runs numPoliciesPerSize experiments on the first policy
      * size only. It writes per-run outputs and one summary file per alpha with means and standard
-     * deviations. Directory and file names are joined with backslashes.
+     * deviations. Directory and file names are joined with slashes.
      */
     public static void main(String[] args) {
         String configPath = args[0];
@@ -3885,12 +3885,12 @@ public class ReBACMinerFromLog {
             int numPoliciesPerSize = config.getNumPoliciesPerSize();
             // The output directory per completeness, then per alpha, is created before any run
             // writes into it.
-            new File(config.getOutputPath() + config.getPolicyName() + "_" + size + "_log_" + logCompleteness + "\\").mkdirs();
+            new File(config.getOutputPath() + config.getPolicyName() + "_" + size + "_log_" + logCompleteness + "/").mkdirs();
             for (int j = 0; j < config.getAlphas().length; j++) {
                 double alpha = config.getAlphas()[j];
                 long totalTime = 0L;
-                new File(config.getOutputPath() + config.getPolicyName() + "_" + size + "_log_" + logCompleteness + "\\"
-                        + config.getPolicyName() + "_" + size + "_log_" + logCompleteness + "_" + alpha + "\\").mkdir();
+                new File(config.getOutputPath() + config.getPolicyName() + "_" + size + "_log_" + logCompleteness + "/"
+                        + config.getPolicyName() + "_" + size + "_log_" + logCompleteness + "_" + alpha + "/").mkdir();
                 // Rows 0 to 14 receive the experiment's result slots and row 15 its CPU time, one
                 // column per run.
                 double[][] results = new double[16][numPoliciesPerSize];
@@ -3899,8 +3899,8 @@ public class ReBACMinerFromLog {
                             + k + ".log_data";
                     System.out.println("Log file: " + logDataPath);
                     Pair<Long, double[]> result = runOneExperiment(config, configPath, size, k,
-                            config.getOutputPath() + config.getPolicyName() + "_" + size + "_log_" + logCompleteness + "\\"
-                            + config.getPolicyName() + "_" + size + "_log_" + logCompleteness + "_" + alpha + "\\" + config.getPolicyName()
+                            config.getOutputPath() + config.getPolicyName() + "_" + size + "_log_" + logCompleteness + "/"
+                            + config.getPolicyName() + "_" + size + "_log_" + logCompleteness + "_" + alpha + "/" + config.getPolicyName()
                             + "_" + size + "_" + k + "_" + alpha + ".output", logDataPath, true, 0.0, alpha,
                             config.getBatchOptimization(), config.getBatchSize());
                     // Copies all 15 result slots, since the loop stops one row short of the time
@@ -3987,7 +3987,7 @@ public class ReBACMinerFromLog {
                 String timeDeviationSeconds = String.format("%.3f sec", (long) (sdTime * 1e-06) * 0.001);
                 try {
                     FileWriter fileWriter = new FileWriter(config.getOutputPath() + config.getPolicyName() + "_" + size
-                            + "_log_" + logCompleteness + "\\" + config.getPolicyName() + "_" + size + "_log_" + logCompleteness + "_" + alpha + "\\"
+                            + "_log_" + logCompleteness + "/" + config.getPolicyName() + "_" + size + "_log_" + logCompleteness + "_" + alpha + "/"
                             + config.getPolicyName() + "_" + size + "_" + alpha + ".output");
                     BufferedWriter writer = new BufferedWriter(fileWriter);
                     writer.write("Policy: " + config.getPolicyName() + "_" + size + "\n");

@@ -134,6 +134,61 @@ public class Config {
 	
 	private Grammar<String> grammar;
 	private String grammarInputPath;
+
+	// value -> number of objects whose attributes hold it
+	private Map<String, Integer> objectCount = new HashMap<>();
+
+	// mining from log settings
+	private boolean compareOriginalInputRule;
+	private double[] alphas;
+	private boolean batchOptimization;
+	private int batchSize;
+	private boolean overassignmentDetection;
+	private boolean underassignmentDetection;
+
+	public Map<String, Integer> getObjectCount() {
+		return objectCount;
+	}
+
+	public boolean getCompareOriginalInputRule() {
+		return compareOriginalInputRule;
+	}
+
+	public void setCompareOriginalInputRule(boolean compareOriginalInputRule) {
+		this.compareOriginalInputRule = compareOriginalInputRule;
+	}
+
+	public double[] getAlphas() {
+		return alphas;
+	}
+
+	public void setAlphas(double[] alphas) {
+		this.alphas = alphas;
+	}
+
+	public boolean getBatchOptimization() {
+		return batchOptimization;
+	}
+
+	public void setBatchOptimization(boolean batchOptimization) {
+		this.batchOptimization = batchOptimization;
+	}
+
+	public int getBatchSize() {
+		return batchSize;
+	}
+
+	public void setBatchSize(int batchSize) {
+		this.batchSize = batchSize;
+	}
+
+	public boolean getOverassignmentDetection() {
+		return overassignmentDetection;
+	}
+
+	public boolean getUnderassignmentDetection() {
+		return underassignmentDetection;
+	}
 	
 	public Map<String, Set<String>> getClassAttrDomainSizes() {
 		return classAttrDomainSizes;

@@ -1,5 +1,9 @@
 package velvavan.rebac;
 
+import util.DiscreteNormalDistribution;
+import util.Pair;
+import util.Parser;
+import util.Triple;
 import velvavan.mining.Config;
 
 import java.io.BufferedReader;

@@ -2,6 +2,8 @@ package velvavan.rebac;
 
 import java.util.Random;
 
+import util.UniformDistrib;
+
 /**
  * This class implements a mixed distribution, which returns either the
  * value 1 or a shifted uniformly distributed value based on a given probability.

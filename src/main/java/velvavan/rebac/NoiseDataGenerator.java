@@ -1,5 +1,9 @@
 package velvavan.rebac;
 
+import util.DiscreteNormalDistribution;
+import util.Pair;
+import util.Parser;
+import util.Triple;
 import velvavan.mining.Config;
 
 import java.io.BufferedReader;
@@ -99,7 +103,7 @@ public class NoiseDataGenerator {
 		
 		int size2 = uList.size() * rList.size() * pList.size();
 		
-		DiscreteNormalDistribution ndist =  new DiscreteNormalDistribution(0, size2, size2 / 2.0, size2);
+		DiscreteNormalDistribution ndist =  new DiscreteNormalDistribution(0, size2 - 1, size2 / 2.0, size2);
 		while(FalseP.size() < setSize) {
 			int index = ndist.getNextDistVal();
 				
