@@ -16,7 +16,7 @@ import java.util.TreeSet;
 import lorlaNix.ReBACMinerFromLog;
 import velvavan.mining.Config;
 
-/** Reads datasets (.abac_txt) and tuple files (.log_data) into a Config, and evaluates attribute paths on the object model. */
+/** Reads datasets (.abac_txt), rule files (.mr, .sr) and tuple files (.log_data, .noise_data) into a Config, and evaluates attribute paths on the object model. */
 public class Parser
 {
 	/** Reads an .abac_txt dataset: the class, object and rule models, and what is computed from them. */
@@ -106,6 +106,61 @@ public class Parser
 		config.setRemovedTuplesFromLog(sections.get(0));
 		config.setRejectedUPFromLog(sections.get(1));
 		computeUPMaps(config);
+	}
+
+	/** Reads a .noise_data file: the under-assignment tuples leave the UP list, the over-assignment tuples join it. */
+	public static void parseNoiseDataFile(String path, Config config)
+	{
+		List<Set<Triple<String, String, String>>> sections = parseTupleSections(path);
+		config.getUPList().removeAll(sections.get(0));
+		sections.get(1).removeAll(config.getUPList());
+		config.getUPList().addAll(sections.get(1));
+		config.setUnderAssignment(sections.get(0));
+		config.setOverAssignment(sections.get(1));
+		computeUPMaps(config);
+	}
+
+	/** Reads the rules mined by a ReBAC miner (.mr), one rule a line in the rule syntax. */
+	public static void parseMinedRulesFromReBAC(String path, Config config)
+	{
+		config.getMinedRulesFromReBAC().addAll(parseRules(path, config));
+	}
+
+	/** Reads the simplified input rules (.sr), one rule a line in the rule syntax. */
+	public static void parseSimplifiedInputRules(String path, Config config)
+	{
+		config.getSimplifiedInputRules().addAll(parseRules(path, config));
+	}
+
+	private static List<Rule> parseRules(String path, Config config)
+	{
+		List<Rule> rules = new ArrayList<Rule>();
+		for (String line : readLines(path))
+		{
+			if (!line.startsWith("#"))
+				rules.add(parseRule(line, config.getClassModel()));
+		}
+		return rules;
+	}
+
+	/** Whether the rule's types are classes of the class model and its condition and constraint paths are paths of them. */
+	public static boolean checkRuleConsistency(Rule rule, Config config)
+	{
+		if (rule.getSubjectType() == null || rule.getResourceType() == null)
+			return false;
+		String subject = rule.getSubjectType().getClassName();
+		String resource = rule.getResourceType().getClassName();
+		for (AtomicCondition condition : rule.getSubjectCondition())
+			if (!checkValidPath(subject, condition.getPath(), config.getClassModel()).getFirst())
+				return false;
+		for (AtomicCondition condition : rule.getResourceCondition())
+			if (!checkValidPath(resource, condition.getPath(), config.getClassModel()).getFirst())
+				return false;
+		for (AtomicConstraint constraint : rule.getConstraint())
+			if (!checkValidPath(subject, constraint.getSubPath(), config.getClassModel()).getFirst()
+					|| !checkValidPath(resource, constraint.getResPath(), config.getClassModel()).getFirst())
+				return false;
+		return true;
 	}
 
 	/** The tuples of each #-headed section of a tuple file, up to its #End line. */

@@ -86,6 +86,12 @@ public class Rule implements Serializable
 		this.coveredUP = coveredUP;
 	}
 
+	/** Whether the tuple is among the tuples the rule covers. */
+	public boolean acceptUP(Triple<String, String, String> up)
+	{
+		return coveredUP.contains(up);
+	}
+
 	public QualityValue getQuality()
 	{
 		return quality;

@@ -13,7 +13,6 @@ import org.junit.rules.TemporaryFolder;
 
 import util.Parser;
 import velvavan.mining.Config;
-import velvavan.rebac.LogAndNoiseDataGeneratorTest;
 import velvavan.rebac.LogDataGenerator;
 
 public class ReBACMinerFromLogTest
@@ -24,11 +23,11 @@ public class ReBACMinerFromLogTest
 	@Test
 	public void theMinedPolicyGrantsEveryTupleOfTheLog() throws Exception
 	{
-		String root = LogAndNoiseDataGeneratorTest.dataset(folder);
-		LogDataGenerator.main(new String[] { "tiny_1", root + "data/", root + "log/", "0.8", "1" });
+		String root = folder.getRoot() + "/";
+		LogDataGenerator.main(new String[] { "tiny_1", "example/", root + "log/", "0.8", "1" });
 		List<String> settings = new ArrayList<String>(Files.readAllLines(new File("config/lorlaNix.properties").toPath()));
 		settings.add("policyName=tiny\nsizes=[1]\nnumPoliciesPerSize=1\nlogCompletenesses=[0.8]\nalpha=[0.1]");
-		settings.add("attributeDataPath=" + root + "data/tiny_1/\nlogDataFileInputPath=" + root + "log/tiny_1/\noutputPath=" + root + "output/");
+		settings.add("attributeDataPath=example/tiny_1/\nlogDataFileInputPath=" + root + "log/tiny_1/\noutputPath=" + root + "output/");
 		File properties = folder.newFile("tiny.properties");
 		Files.write(properties.toPath(), settings);
 		ReBACMinerFromLog.main(new String[] { properties.getPath() });
@@ -38,7 +37,7 @@ public class ReBACMinerFromLogTest
 		String output = new String(Files.readAllBytes(new File(out + "tiny_1_0_0.1.output").toPath()));
 		// the dataset's classes and objects with the mined rules: its UP list is what the mined policy grants
 		StringBuilder mined = new StringBuilder();
-		for (String line : Files.readAllLines(new File(root + "data/tiny_1/tiny_1_0.abac_txt").toPath()))
+		for (String line : Files.readAllLines(new File("example/tiny_1/tiny_1_0.abac_txt").toPath()))
 			if (!line.startsWith("rule("))
 				mined.append(line).append("\n");
 		String rules = output.substring(output.indexOf("FINAL MINED RULES"), output.indexOf("Number of final rules"));
@@ -51,7 +50,7 @@ public class ReBACMinerFromLogTest
 		Parser.parseInputFile(minedPolicy.getPath(), granted);
 
 		Config log = new Config();
-		Parser.parseInputFile(root + "data/tiny_1/tiny_1_0.abac_txt", log);
+		Parser.parseInputFile("example/tiny_1/tiny_1_0.abac_txt", log);
 		Parser.parseLogDataFile(root + "log/tiny_1/tiny_1_0.8_0.log_data", log);
 		assertTrue(granted.getUPList().containsAll(log.getUPList()));
 	}

@@ -22,11 +22,11 @@ public class ParserTest
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** The small hand-made dataset of the tests. */
+	/** The small hand-made example dataset. */
 	public static Config tiny()
 	{
 		Config config = new Config();
-		Parser.parseInputFile(ParserTest.class.getResource("/tiny.abac_txt").getPath(), config);
+		Parser.parseInputFile("example/tiny_1/tiny_1_0.abac_txt", config);
 		return config;
 	}
 

@@ -10,13 +10,13 @@ import velvavan.operator.SimplifyMutation;
 import velvavan.operator.SingleMutation;
 import velvavan.operator.StandardTreeCrossover;
 import velvavan.operator.TypeMutation;
-import velvavan.rebac.Pair;
+import util.Pair;
 import velvavan.rebac.PolicyQuality;
 import velvavan.rebac.ReBACFitnessHelper;
 import velvavan.rebac.ReBACMinerHelper;
-import velvavan.rebac.Rule;
-import velvavan.rebac.Triple;
-import velvavan.rebac.UPComparator;
+import util.Rule;
+import util.Triple;
+import util.UPComparator;
 import velvavan.rebac.WeightedDistributor;
 
 import java.util.ArrayList;

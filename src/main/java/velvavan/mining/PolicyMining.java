@@ -1,14 +1,14 @@
 package velvavan.mining;
 
 import velvavan.core.Node;
-import velvavan.rebac.Pair;
+import util.Pair;
 import velvavan.rebac.ParseDerivationTree;
-import velvavan.rebac.Parser;
+import util.Parser;
 import velvavan.rebac.PolicyQuality;
 import velvavan.rebac.ReBACFitnessHelper;
-import velvavan.rebac.Rule;
-import velvavan.rebac.Time;
-import velvavan.rebac.Triple;
+import util.Rule;
+import util.Time;
+import util.Triple;
 import velvavan.util.Utils;
 
 import java.io.BufferedWriter;
@@ -32,12 +32,12 @@ public class PolicyMining {
         Parser.parseSimplifiedInputRules(simplifiedInputRulesPath, config);
         // Compute covered UP for initial input rules
         for(Rule simplifiedInputRule : config.getSimplifiedInputRules()){
-            ArrayList<Triple> tuplesCoveredByRule =  ReBACFitnessHelper.computeCoveredUP(simplifiedInputRule, config).getFirst();
+            ArrayList<Triple<String, String, String>> tuplesCoveredByRule =  ReBACFitnessHelper.computeCoveredUP(simplifiedInputRule, config).getFirst();
             simplifiedInputRule.setCoveredUP(tuplesCoveredByRule);
         }
         // Compute covered UP for original policy rules
         for(Rule rule : config.getRuleModel()){
-            ArrayList<Triple> tuplesCoveredByRule =  ReBACFitnessHelper.computeCoveredUP(rule, config).getFirst();
+            ArrayList<Triple<String, String, String>> tuplesCoveredByRule =  ReBACFitnessHelper.computeCoveredUP(rule, config).getFirst();
             rule.setCoveredUP(tuplesCoveredByRule);
         }
         if(config.getIsRunningNoiseExperiment() && !noiseDataPath.isEmpty()) {
@@ -60,7 +60,7 @@ public class PolicyMining {
                 String simplifiedMinedRuleString = ReBACFitnessHelper.simplifyRuleString(minedRuleString);
                 Rule minedRule = ReBACFitnessHelper.processRule(simplifiedMinedRuleString, config).getFirst();
                 // Compute covered UP for mined rules
-                ArrayList<Triple> minedTuplesCoveredByRule = ReBACFitnessHelper.computeCoveredUP(minedRuleFromReBAC, config).getFirst();
+                ArrayList<Triple<String, String, String>> minedTuplesCoveredByRule = ReBACFitnessHelper.computeCoveredUP(minedRuleFromReBAC, config).getFirst();
                 minedRuleFromReBAC.setCoveredUP(minedTuplesCoveredByRule);
                 if(!minedRule.getCoveredUP().containsAll(minedRuleFromReBAC.getCoveredUP()) || !(minedRuleFromReBAC.getCoveredUP().containsAll((minedRule.getCoveredUP())))) {
                     System.out.println(minedRuleFromReBAC);
@@ -70,17 +70,17 @@ public class PolicyMining {
 
             // Compute covered UP for mined rules
             for(Rule rule : config.getMinedRulesFromReBAC()){
-                ArrayList<Triple> minedTuplesCoveredByRule =  ReBACFitnessHelper.computeCoveredUP(rule, config).getFirst();
+                ArrayList<Triple<String, String, String>> minedTuplesCoveredByRule =  ReBACFitnessHelper.computeCoveredUP(rule, config).getFirst();
                 rule.setCoveredUP(minedTuplesCoveredByRule);
             }
             // Compute covered UP for original policy rules
             for(Rule rule : config.getRuleModel()){
-                ArrayList<Triple> tuplesCoveredByRule =  ReBACFitnessHelper.computeCoveredUP(rule, config).getFirst();
+                ArrayList<Triple<String, String, String>> tuplesCoveredByRule =  ReBACFitnessHelper.computeCoveredUP(rule, config).getFirst();
                 rule.setCoveredUP(tuplesCoveredByRule);
             }
 
             Set<Triple> minedCoveredUP = new HashSet<>();
-            List<Triple> minedUP = PolicyQuality.computePolicyCoveredUP(config.getMinedRulesFromReBAC());
+            List<Triple<String, String, String>> minedUP = PolicyQuality.computePolicyCoveredUP(config.getMinedRulesFromReBAC());
             for (Triple t : minedUP) {
                 minedCoveredUP.add(t);
             }
@@ -92,7 +92,7 @@ public class PolicyMining {
             falsePositives.removeAll(upListSet);
 
             Set<Triple> originalCoveredUP = new HashSet<>();
-            List<Triple> originalUP = PolicyQuality.computePolicyCoveredUP(config.getRuleModel());
+            List<Triple<String, String, String>> originalUP = PolicyQuality.computePolicyCoveredUP(config.getRuleModel());
             for (Triple t : originalUP) {
                 originalCoveredUP.add(t);
             }
@@ -335,7 +335,7 @@ public class PolicyMining {
                         System.out.println("Running with number of generations Search: " + tuning.getNumGenerationsSearch() + " and number of generations Improve: " + tuning.getNumGenerationsImprove());
                         String runName = "run" + "_" + runNumber + "_" + logCompletenesses[m] + "_" + tuning.getAlpha();
                         runNumber++;
-                        new File(outPath + runName + "\\").mkdirs();
+                        new File(outPath + runName + "/").mkdirs();
                         for (int i = 0; i < policySizes.length; i++) {
                             int size = policySizes[i];
                             double[][] stats = new double[10][numPolicies];
@@ -351,9 +351,9 @@ public class PolicyMining {
                                 String grammarData = grammarPath + filename + "_" + size + "_" + j + ".bnf";
                                 String minedRules = minedRulesPath + filename + "_" + size + "_" + j + ".mr";
                                 String simplifiedInputRules = simplifiedInputRulesPath + filename + "_" + size + "_" + j + ".sr";
-                                String output = outPath + runName + "\\" + filename + "_" + size + "_" + j + ".output";
+                                String output = outPath + runName + "/" + filename + "_" + size + "_" + j + ".output";
                                 System.out.println("Running " + filename + "_" + size + "_" + j + " with noise level " + logCompletenesses[m]);
-                                String logDataPathInput = logDataPath + "\\" + filename + "_" + size + "_" + logCompletenesses[m] + "_" + j + ".log_data";
+                                String logDataPathInput = logDataPath + "/" + filename + "_" + size + "_" + logCompletenesses[m] + "_" + j + ".log_data";
                                 Pair<Long,double[]> competitiveCoevolutionRunResult = policyMining.mineReBACPolicy(abacData, minedRules, simplifiedInputRules, grammarData, output, "", "", logDataPathInput, CONFIG_FILE_PATH, tuning);
                                 longTimeSum += competitiveCoevolutionRunResult.getFirst();
                                 for (int k = 0; k < stats.length - 1; k++) {
@@ -523,7 +523,7 @@ public class PolicyMining {
                         System.out.println("Running with number of generations Search: " + tuning.getNumGenerationsSearch() + " and number of generations Improve: " + tuning.getNumGenerationsImprove());
                         String runName = "run" + "_" + runNumber + "_" + noiseLevelArray[m] + "_" + tuning.getAlpha() + "_" + tuning.getTau();
                         runNumber++;
-                        new File(outPath + runName + "\\").mkdirs();
+                        new File(outPath + runName + "/").mkdirs();
                         for (int i = 0; i < policySizes.length; i++) {
                             int size = policySizes[i];
                             double[][] stats = new double[7][numPolicies];
@@ -539,9 +539,9 @@ public class PolicyMining {
                                 String grammarData = grammarPath + filename + "_" + size + "_" + j + ".bnf";
                                 String minedRules = minedRulesPath + filename + "_" + size + "_" + j + ".mr";
                                 String simplifiedInputRules = simplifiedInputRulesPath + filename + "_" + size + "_" + j + ".sr";
-                                String output = outPath + runName + "\\" + filename + "_" + size + "_" + j + ".output";
+                                String output = outPath + runName + "/" + filename + "_" + size + "_" + j + ".output";
                                 System.out.println("Running " + filename + "_" + size + "_" + j + " with noise level " + noiseLevelArray[m]);
-                                String noiseDataPathInput = noiseDataPath + "\\" + filename + "_" + size + "_" + noiseLevelArray[m] + "_" + j + ".noise_data";
+                                String noiseDataPathInput = noiseDataPath + "/" + filename + "_" + size + "_" + noiseLevelArray[m] + "_" + j + ".noise_data";
                                 Pair<Long,double[]> competitiveCoevolutionRunResult = policyMining.mineReBACPolicy(abacData, minedRules, simplifiedInputRules, grammarData, output, "", noiseDataPathInput, "", CONFIG_FILE_PATH, tuning);
                                 longTimeSum += competitiveCoevolutionRunResult.getFirst();
                                 for (int k = 0; k < stats.length - 1; k++) {
@@ -684,7 +684,7 @@ public class PolicyMining {
                     System.out.println("Running with number of generations Search: " + tuning.getNumGenerationsSearch() + " and number of generations Improve: " + tuning.getNumGenerationsImprove());
                     String runName = "run" + "_" + runNumber;
                     runNumber++;
-                    new File(outPath + runName + "\\").mkdirs();
+                    new File(outPath + runName + "/").mkdirs();
                     for (int i = 0; i < policySizes.length; i++) {
                         int size = policySizes[i];
                         double[][] stats = new double[7][numPolicies];
@@ -700,8 +700,8 @@ public class PolicyMining {
                             String grammarData = grammarPath + filename + "_" + size + "_" + j + ".bnf";
                             String minedRules = minedRulesPath + filename + "_" + size + "_" + j + ".mr";
                             String simplifiedInputRules = simplifiedInputRulesPath + filename + "_" + size + "_" + j + ".sr";
-                            String output = outPath + runName + "\\" + filename + "_" + size + "_" + j + ".output";
-                            String UPPath = outPath + runName + "\\" + filename + "_" + size + "_" + j + ".ac";
+                            String output = outPath + runName + "/" + filename + "_" + size + "_" + j + ".output";
+                            String UPPath = outPath + runName + "/" + filename + "_" + size + "_" + j + ".ac";
                             System.out.println("Running " + filename + "_" + size + "_" + j);
                             Pair<Long,double[]> competitiveCoevolutionRunResult = policyMining.mineReBACPolicy(abacData, minedRules, simplifiedInputRules, grammarData, output, UPPath, "", "", CONFIG_FILE_PATH, tuning);
                             longTimeSum += competitiveCoevolutionRunResult.getFirst();

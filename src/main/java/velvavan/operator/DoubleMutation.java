@@ -13,7 +13,7 @@ import velvavan.initializer.GrowTreeFactory;
 import velvavan.mining.Config;
 import velvavan.rebac.ParseDerivationTree;
 import velvavan.rebac.ReBACFitnessHelper;
-import velvavan.rebac.Rule;
+import util.Rule;
 import velvavan.rebac.WeightedDistributor;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class DoubleMutation<T> extends AbstractMutation<Node<T>> {
     private double[] getPartialWSC(Node<T> parent) {
         // Turns the tree into a rule string, simplifies it and processes it with the config, then
         // reads the per-part WSC values of the resulting Rule as weights.
-        String ruleString = ParseDerivationTree.getRuleStringFromTree((Node) parent, this.grammar);
+        String ruleString = ParseDerivationTree.getRuleStringFromTree((Node) parent, this.config.getGrammar());
         String simplifiedRuleString = ReBACFitnessHelper.simplifyRuleString(ruleString);
         Rule rule = (Rule) ReBACFitnessHelper.processRule(simplifiedRuleString, this.config).getFirst();
         return rule.getPartialWSC();

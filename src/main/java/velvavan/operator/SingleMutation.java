@@ -13,7 +13,7 @@ import velvavan.initializer.GrowTreeFactory;
 import velvavan.mining.Config;
 import velvavan.rebac.ParseDerivationTree;
 import velvavan.rebac.ReBACFitnessHelper;
-import velvavan.rebac.Rule;
+import util.Rule;
 import velvavan.rebac.WeightedDistributor;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class SingleMutation<T> extends AbstractMutation<Node<T>> {
         // The weights come from evaluating the tree as a rule: the derivation tree becomes a rule
         // string, which is simplified and processed with the config, and the first result is taken
         // as a Rule.
-        String ruleString = ParseDerivationTree.getRuleStringFromTree((Node) parent, this.grammar);
+        String ruleString = ParseDerivationTree.getRuleStringFromTree((Node) parent, this.config.getGrammar());
         String simplifiedRuleString = ReBACFitnessHelper.simplifyRuleString(ruleString);
         Rule rule = (Rule) ReBACFitnessHelper.processRule(simplifiedRuleString, this.config).getFirst();
         return rule.getPartialWSC();

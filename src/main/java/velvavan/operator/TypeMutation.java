@@ -13,7 +13,7 @@ import velvavan.core.GeneticOperator;
 import velvavan.core.Grammar;
 import velvavan.core.Node;
 import velvavan.mining.Config;
-import velvavan.rebac.Class1;
+import util.Class1;
 
 import java.util.ArrayList;
 import java.util.Collections;

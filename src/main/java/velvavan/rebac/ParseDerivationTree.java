@@ -1,5 +1,8 @@
 package velvavan.rebac;
 
+import util.AtomicCondition;
+import util.AtomicConstraint;
+import util.Rule;
 import velvavan.core.Grammar;
 import velvavan.core.Node;
 
@@ -8,7 +11,7 @@ import java.util.List;
 
 public class ParseDerivationTree {
 
-    public static void expandMulValNode(Node<String> constantNode, List<String> list, Grammar second2)
+    public static void expandMulValNode(Node<String> constantNode, List<String> list, Grammar<String> second2)
     {
         if (second2.getRules().get(constantNode.getContent()).get(0).get(0).equals("null"))
         {
@@ -42,7 +45,7 @@ public class ParseDerivationTree {
         }
     }
 
-    public static Node<String> getTreeFromRule(Rule rule, Grammar second2)
+    public static Node<String> getTreeFromRule(Rule rule, Grammar<String> second2)
     {
         Node<String> root = new Node<>("<rule>");
         Node<String> subjectNode = new Node<>(second2.getRules().get(root.getContent()).get(0).get(1));
@@ -138,7 +141,7 @@ public class ParseDerivationTree {
         return root;
     }
 
-    public static String getRuleStringFromTree(Node<String> root, Grammar second2)
+    public static String getRuleStringFromTree(Node<String> root, Grammar<String> second2)
     {
         StringBuilder builder = new StringBuilder();
         if (second2.getRules().get(root.getContent()) == null)

@@ -1,5 +1,9 @@
 package velvavan.rebac;
 
+import util.AtomicCondition;
+import util.Pair;
+import util.Rule;
+import util.Triple;
 import velvavan.mining.Config;
 
 import java.util.ArrayList;
@@ -179,7 +183,7 @@ public class PolicyQuality {
         Set<Triple<String, String, String>> noiseOfCoveredUPs = new HashSet<>();
         for (Rule rule : rules)
         {
-            Pair<ArrayList<Triple<String, String, String>>, Set<Triple<String, String, String>>> coveredUPsAndNoise = ReBACFitnessHelper.computeCoveredUP(rule, config);
+            Pair<ArrayList<Triple<String, String, String>>, Integer> coveredUPsAndNoise = ReBACFitnessHelper.computeCoveredUP(rule, config);
             noiseOfCoveredUPs.addAll(coveredUPsAndNoise.getFirst());
         }
         return noiseOfCoveredUPs;

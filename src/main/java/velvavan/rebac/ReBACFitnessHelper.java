@@ -1,5 +1,15 @@
 package velvavan.rebac;
 
+import util.AtomicCondition;
+import util.AtomicConstraint;
+import util.Class1;
+import util.ConditionOperator;
+import util.ConstraintOperator;
+import util.Object1;
+import util.Pair;
+import util.Parser;
+import util.Rule;
+import util.Triple;
 import velvavan.core.Node;
 import velvavan.mining.Config;
 
@@ -129,9 +139,9 @@ public class ReBACFitnessHelper {
                 if (!set2.isEmpty()) {//Not empty set
 
                     if (subjectConditionSplit[1].toLowerCase().equals("in")) {
-                        subjectCondition.add(new AtomicCondition<ArrayList<String>, Set<String>>(attributePath, set2, ConditionOperator.IN));
+                        subjectCondition.add(new AtomicCondition(attributePath, set2, ConditionOperator.IN));
                     } else if (subjectConditionSplit[1].toLowerCase().equals("contains")) {
-                        subjectCondition.add(new AtomicCondition<ArrayList<String>, Set<String>>(attributePath, set2, ConditionOperator.CONTAINS));
+                        subjectCondition.add(new AtomicCondition(attributePath, set2, ConditionOperator.CONTAINS));
                     }
                 }
             }
@@ -156,9 +166,9 @@ public class ReBACFitnessHelper {
 
                 if (!set2.isEmpty()) {//Not empty set
                     if (resourceConditionSplit[1].toLowerCase().equals("in")) {
-                        resourceCondition.add(new AtomicCondition<ArrayList<String>, Set<String>>(attributePath, set2, ConditionOperator.IN));
+                        resourceCondition.add(new AtomicCondition(attributePath, set2, ConditionOperator.IN));
                     } else if (resourceConditionSplit[1].toLowerCase().equals("contains")) {
-                        resourceCondition.add(new AtomicCondition<ArrayList<String>, Set<String>>(attributePath, set2, ConditionOperator.CONTAINS));
+                        resourceCondition.add(new AtomicCondition(attributePath, set2, ConditionOperator.CONTAINS));
                     }
                 }
             }

@@ -20,15 +20,6 @@ public class LogAndNoiseDataGeneratorTest
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** Lays the tiny dataset out as <root>data/tiny_1/tiny_1_0.abac_txt, as CaseStudyGenerator does, and returns <root>. */
-	public static String dataset(TemporaryFolder folder) throws Exception
-	{
-		File data = new File(folder.getRoot(), "data/tiny_1");
-		data.mkdirs();
-		Files.copy(new File(ParserTest.class.getResource("/tiny.abac_txt").getPath()).toPath(), new File(data, "tiny_1_0.abac_txt").toPath());
-		return folder.getRoot() + "/";
-	}
-
 	/** The tuple lines of a file, by section. */
 	private static String[] sections(String path) throws Exception
 	{
@@ -38,8 +29,8 @@ public class LogAndNoiseDataGeneratorTest
 	@Test
 	public void logDataRemovesTuplesOfTheUPList() throws Exception
 	{
-		String root = dataset(folder);
-		LogDataGenerator.main(new String[] { "tiny_1", root + "data/", root + "log/", "0.5", "1" });
+		String root = folder.getRoot() + "/";
+		LogDataGenerator.main(new String[] { "tiny_1", "example/", root + "log/", "0.5", "1" });
 		String[] sections = sections(root + "log/tiny_1/tiny_1_0.5_0.log_data");
 		List<Triple<String, String, String>> up = ParserTest.tiny().getUPList();
 		String[] removed = sections[1].trim().split("\n");
@@ -51,8 +42,8 @@ public class LogAndNoiseDataGeneratorTest
 	@Test
 	public void noiseDataHasUnderAndOverAssignments() throws Exception
 	{
-		String root = dataset(folder);
-		NoiseDataGenerator.main(new String[] { "tiny_1", root + "data/", root + "noise/", "0.6", "1" });
+		String root = folder.getRoot() + "/";
+		NoiseDataGenerator.main(new String[] { "tiny_1", "example/", root + "noise/", "0.6", "1" });
 		String[] sections = sections(root + "noise/tiny_1/tiny_1_0.6_0.noise_data");
 		Config config = ParserTest.tiny();
 		String up = config.getUPList().toString();
