@@ -69,14 +69,18 @@ public class Parser
 			{
 				String[] attribute = obj[i].split("=", 2);
 				FieldValue value = new FieldValue();
+				List<String> values = Arrays.asList(attribute[1]);
 				if (classModel.get(obj[1]).getAllAttributes().get(attribute[0]).getIsBoolean())
 					value.setBool(Boolean.valueOf(attribute[1]));
 				else if (attribute[1].startsWith("{"))
-					value.setSetObjId(new TreeSet<String>(list(attribute[1].substring(1, attribute[1].length() - 1), ",")));
+				{
+					values = list(attribute[1].substring(1, attribute[1].length() - 1), ",");
+					value.setSetObjId(new TreeSet<String>(values));
+				}
 				else
 					value.setObjId(attribute[1]);
 				fieldValues.put(attribute[0], value);
-				for (String v : value.getBool() != null ? Arrays.asList(attribute[1]) : value.getObjId() != null ? Arrays.asList(value.getObjId()) : value.getSetObjId())
+				for (String v : values)
 					config.getObjectCount().merge(v, 1, Integer::sum);
 			}
 			Object1 object = new Object1(obj[1], obj[0], fieldValues);
