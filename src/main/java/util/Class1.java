@@ -48,9 +48,4 @@ public class Class1 implements Serializable
 		all.putAll(attributes);
 		return all;
 	}
-
-	public String toString()
-	{
-		return className;
-	}
 }

@@ -31,9 +31,4 @@ public class Object1 implements Serializable
 	{
 		return fieldValues;
 	}
-
-	public String toString()
-	{
-		return id;
-	}
 }

@@ -25,16 +25,6 @@ public class Pair<A, B> implements Serializable
 		return second;
 	}
 
-	public void setFirst(A first)
-	{
-		this.first = first;
-	}
-
-	public void setSecond(B second)
-	{
-		this.second = second;
-	}
-
 	public boolean equals(Object o)
 	{
 		if (!(o instanceof Pair))

@@ -32,19 +32,9 @@ public class Triple<A, B, C> implements Serializable
 		return third;
 	}
 
-	public void setFirst(A first)
-	{
-		this.first = first;
-	}
-
 	public void setSecond(B second)
 	{
 		this.second = second;
-	}
-
-	public void setThird(C third)
-	{
-		this.third = third;
 	}
 
 	public boolean equals(Object o)
