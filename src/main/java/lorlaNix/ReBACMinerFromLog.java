@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -1137,7 +1138,7 @@ public class ReBACMinerFromLog {
                         else if (reduced.size() == 2) {
                             // Chooses one of the two shared values, and the higher count wins. On
                             // equal counts, the value with the higher count once remaining objects
-                            // are added is taken. If that does not switch the choice, the value
+                            // are added is taken. If those counts are equal too, the value
                             // with the higher config.getObjectCount() entry replaces it. Both
                             // values need an entry in getObjectCount() for that last test.
                             Map.Entry<String, Integer> maxMu = null;
@@ -1168,7 +1169,8 @@ public class ReBACMinerFromLog {
                                         }
                                         if (localRemainingSubjectValuesCount.get(maxMu.getKey()) > localRemainingSubjectValuesCount.get(entry.getKey())) {
                                             maxMu = entry;
-                                        } else if (config.getObjectCount().get(entry.getKey()) > config.getObjectCount().get(maxMu.getKey())) {
+                                        } else if (localRemainingSubjectValuesCount.get(maxMu.getKey()).equals(localRemainingSubjectValuesCount.get(entry.getKey()))
+                                                && config.getObjectCount().get(entry.getKey()) > config.getObjectCount().get(maxMu.getKey())) {
                                             //in case the counts are still tied, take the more common object
                                             maxMu = entry;
                                         }
@@ -3064,7 +3066,7 @@ public class ReBACMinerFromLog {
                     if (isDebug) {
                         System.out.println("========== Line 8 ==========");
                         System.out.println("Candidate rules");
-                        for (Rule rule : rules) {
+                        for (Rule rule : batchRuleList) {
                             System.out.println(rule);
                         }
                     }
@@ -3094,7 +3096,7 @@ public class ReBACMinerFromLog {
                     if (isDebug) {
                         System.out.println("========== Line 10 ==========");
                         System.out.println("Candidate rules");
-                        for (Rule rule : rules) {
+                        for (Rule rule : batchRuleList) {
                             System.out.println(rule);
                         }
                     }
@@ -3452,11 +3454,11 @@ public class ReBACMinerFromLog {
 
     public static void readConfiguration(String configPath, Config config) {
         // Loads every setting from the properties file into config. A missing key makes
-        // getProperty return null and the parse fail, and only I/O failures are caught and
-        // printed.
-        try {
+        // getProperty return null and the parse fail, and an I/O failure is thrown as an
+        // UncheckedIOException.
+        try (FileInputStream input = new FileInputStream(configPath)) {
             Properties properties = new Properties();
-            properties.load(new FileInputStream(configPath));
+            properties.load(input);
             config.setSubConstraintExtraDistance(Integer.parseInt(properties.getProperty("subConstraintExtraDistance")));
             config.setResConstraintExtraDistance(Integer.parseInt(properties.getProperty("resConstraintExtraDistance")));
             config.setTotalConstraintLengthPathLimit(Integer.parseInt(properties.getProperty("totalConstraintLengthPathLimit")));
@@ -3503,9 +3505,9 @@ public class ReBACMinerFromLog {
             config.setBatchOptimization(properties.getProperty("batchOptimization").equals("true"));
             config.setBatchSize(Integer.parseInt(properties.getProperty("batchSize")));
         } catch (FileNotFoundException e) {
-            System.out.println(e.getMessage());
+            throw new UncheckedIOException(e);
         } catch (IOException e) {
-            System.out.println(e.getMessage());
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -3567,6 +3569,8 @@ public class ReBACMinerFromLog {
         }
     }
 
+    private static final Random random = new Random();
+
     /**
      * Returns the element at a random position of the set's iteration order, or null for a null
      * set. An empty set makes nextInt(0) throw IllegalArgumentException.
@@ -3576,7 +3580,7 @@ public class ReBACMinerFromLog {
             return null;
         }
         int size = set.size();
-        int index = new Random(System.currentTimeMillis()).nextInt(size);
+        int index = random.nextInt(size);
         int i = 0;
         T element = null;
         for (T item : set) {
@@ -3669,6 +3673,10 @@ public class ReBACMinerFromLog {
                 String parentName = config.getClassModel().get(cls).getParentClass().getClassName();
                 if (parentDomains.get(parentName) == null) {
                     HashSet<String> ids = new HashSet<>(classAttrDomainSizes.get(cls));
+                    // the parent class keeps the ids of its own objects
+                    if (classAttrDomainSizes.get(parentName) != null) {
+                        ids.addAll(classAttrDomainSizes.get(parentName));
+                    }
                     parentDomains.put(parentName, ids);
                 } else {
                     Set<String> ids = new HashSet<>(parentDomains.get(parentName));
@@ -3695,11 +3703,9 @@ public class ReBACMinerFromLog {
                                                         boolean batchOptimization, int batchSize) {
         double[] results = new double[15];
         long cpuTime = 0L;
-        try {
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(outputPath))) {
             Config config1 = new Config();
             readConfiguration(configPath, config1);
-            FileWriter fileWriter = new FileWriter(outputPath);
-            BufferedWriter writer = new BufferedWriter(fileWriter);
             long startTime = Time.getCpuTime();
             // Input file name: attributeDataPath + policyName_size_index + ".abac_txt".
             String inputPath = config1.getAttributeDataPath() + config1.getPolicyName() + "_" + policySize + "_" + policyIndex + ".abac_txt";
@@ -3709,7 +3715,10 @@ public class ReBACMinerFromLog {
             printRuleListWithUP(config1, writer);
 
             //simplify and merge the input rules for comparison
-            LinkedList<Rule> inputRules = new LinkedList<>(config1.getRuleModel());
+            LinkedList<Rule> inputRules = new LinkedList<>();
+            for (Rule rule : config1.getRuleModel()) {
+                inputRules.add(new Rule(rule));
+            }
             for (Rule rule : inputRules) {
                 rule.setQuality(computeRuleQuality(rule, config1.getUPList(), config1));
             }
@@ -3859,7 +3868,6 @@ public class ReBACMinerFromLog {
                 writer.write("============== RUNNING TIME ==============\n");
                 writer.write("Mining running time: " + runningTime + "\n");
                 writer.write("\n==========================================================================================\n==========================================================================================");
-                writer.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

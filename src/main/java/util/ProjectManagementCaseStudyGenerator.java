@@ -642,7 +642,7 @@ class ProjectManagementCaseStudyGenerator extends CaseStudyGenerator {
                     cl.projects.add(op.project);
 
                     Task extra = new Task();
-                    extra.id = "extraETask-" + i + "-" + j;
+                    extra.id = "extraETask-" + i + "-" + j + "-" + k;
                     input.put(extra.id, extra);
                     extra.expertise.addAll(cl.expertise);
                     extra.isProprietary = opAttrGenerator.getNextDistVal() == 1;
@@ -664,7 +664,7 @@ class ProjectManagementCaseStudyGenerator extends CaseStudyGenerator {
                     cl.projects.add(op.project);
 
                     Task extra = new Task();
-                    extra.id = "extraETask-" + i + "-" + j;
+                    extra.id = "extraCTask-" + i + "-" + j + "-" + k;
                     input.put(extra.id, extra);
                     extra.expertise.addAll(cl.expertise);
                     extra.isProprietary = false;

@@ -5,14 +5,15 @@ import java.util.Random;
 
 public class RandomUtil {
 
+    private static final Random random = new Random();
 
     public static <T> T randomElement(HashSet<T> set) {
-        if (set == null) {
+        if (set == null || set.isEmpty()) {
             return null;
         }
 
         int size = set.size();
-        int item = new Random(System.currentTimeMillis()).nextInt(size);
+        int item = random.nextInt(size);
         int i = 0;
         T toReturn = null;
         for (T obj : set) {

@@ -7,7 +7,7 @@ class ZipfDistrib implements ProbabilityDistribution {
 		rand = new Random(seed);
 		size = numVals;
 		partitionFunction = partFunc;
-		for (int i = 1; i < numVals; i++) {
+		for (int i = 1; i <= numVals; i++) {
 			divisor += 1 / Math.pow(i, partitionFunction);
 		}
 	}
@@ -20,12 +20,12 @@ class ZipfDistrib implements ProbabilityDistribution {
 	public int getNextDistVal() {
 		double p = 0;
 		int x = rand.nextInt(size); 
-		p = (1 / Math.pow(x, partitionFunction)) / divisor;
+		p = (1 / Math.pow(x + 1, partitionFunction)) / divisor;
 		double h = rand.nextDouble();
 
 		while (!(h < p)) {
 			x = rand.nextInt(size); 
-			p = (1 / Math.pow(x, partitionFunction)) / divisor;
+			p = (1 / Math.pow(x + 1, partitionFunction)) / divisor;
 			h = rand.nextDouble();
 		}
 
@@ -34,7 +34,7 @@ class ZipfDistrib implements ProbabilityDistribution {
 
 	@Override
 	public double getProbability(int value) {
-		return (1 / Math.pow(value, partitionFunction)) / divisor;
+		return (1 / Math.pow(value + 1, partitionFunction)) / divisor;
 	}
 
 	private Random rand;

@@ -20,26 +20,40 @@ public class ReBACMinerFromLogTest
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	/** Mines tiny_1_0.abac_txt of the data folder from its log at the given completeness, alpha 0.1; returns the run's output. */
+	private String mine(String data, String log, String completeness) throws Exception
+	{
+		String root = folder.getRoot() + "/";
+		List<String> settings = new ArrayList<String>(Files.readAllLines(new File("config/lorlaNix.properties").toPath()));
+		settings.add("policyName=tiny\nsizes=[1]\nnumPoliciesPerSize=1\nlogCompletenesses=[" + completeness + "]\nalpha=[0.1]");
+		settings.add("attributeDataPath=" + data + "\nlogDataFileInputPath=" + log + "\noutputPath=" + root + "output/");
+		File properties = new File(root + "tiny.properties");
+		Files.write(properties.toPath(), settings);
+		ReBACMinerFromLog.main(new String[] { properties.getPath() });
+
+		String out = root + "output/tiny_1_log_" + completeness + "/tiny_1_log_" + completeness + "_0.1/";
+		assertTrue(new File(out + "tiny_1_0.1.output").exists());
+		return new String(Files.readAllBytes(new File(out + "tiny_1_0_0.1.output").toPath()));
+	}
+
+	/** The example dataset's classes and objects, without its rules. */
+	private static StringBuilder classesAndObjects() throws Exception
+	{
+		StringBuilder text = new StringBuilder();
+		for (String line : Files.readAllLines(new File("example/tiny_1/tiny_1_0.abac_txt").toPath()))
+			if (!line.startsWith("rule("))
+				text.append(line).append("\n");
+		return text;
+	}
+
 	@Test
 	public void theMinedPolicyGrantsEveryTupleOfTheLog() throws Exception
 	{
 		String root = folder.getRoot() + "/";
 		LogDataGenerator.main(new String[] { "tiny_1", "example/", root + "log/", "0.8", "1" });
-		List<String> settings = new ArrayList<String>(Files.readAllLines(new File("config/lorlaNix.properties").toPath()));
-		settings.add("policyName=tiny\nsizes=[1]\nnumPoliciesPerSize=1\nlogCompletenesses=[0.8]\nalpha=[0.1]");
-		settings.add("attributeDataPath=example/tiny_1/\nlogDataFileInputPath=" + root + "log/tiny_1/\noutputPath=" + root + "output/");
-		File properties = folder.newFile("tiny.properties");
-		Files.write(properties.toPath(), settings);
-		ReBACMinerFromLog.main(new String[] { properties.getPath() });
-
-		String out = root + "output/tiny_1_log_0.8/tiny_1_log_0.8_0.1/";
-		assertTrue(new File(out + "tiny_1_0.1.output").exists());
-		String output = new String(Files.readAllBytes(new File(out + "tiny_1_0_0.1.output").toPath()));
+		String output = mine("example/tiny_1/", root + "log/tiny_1/", "0.8");
 		// the dataset's classes and objects with the mined rules: its UP list is what the mined policy grants
-		StringBuilder mined = new StringBuilder();
-		for (String line : Files.readAllLines(new File("example/tiny_1/tiny_1_0.abac_txt").toPath()))
-			if (!line.startsWith("rule("))
-				mined.append(line).append("\n");
+		StringBuilder mined = classesAndObjects();
 		String rules = output.substring(output.indexOf("FINAL MINED RULES"), output.indexOf("Number of final rules"));
 		for (String line : rules.split("\n"))
 			if (line.startsWith("("))
@@ -53,5 +67,19 @@ public class ReBACMinerFromLogTest
 		Parser.parseInputFile("example/tiny_1/tiny_1_0.abac_txt", log);
 		Parser.parseLogDataFile(root + "log/tiny_1/tiny_1_0.8_0.log_data", log);
 		assertTrue(granted.getUPList().containsAll(log.getUPList()));
+	}
+
+	@Test
+	public void theInputRulesAreReportedAsGivenAndAPolicyWithoutRulesIsStillWritten() throws Exception
+	{
+		String data = folder.newFolder("data") + "/";
+		Files.write(new File(data + "tiny_1_1.0_0.log_data").toPath(), "#Removed Tuples \n#Denied Tuples \n#End of file".getBytes());
+		// simplifying the input rules turns this equality into a condition on the resource
+		String rule = "(Student; dept.id in {d0}; Gradebook; ; dept.id = course.dept.id; {read})";
+		Files.write(new File(data + "tiny_1_0.abac_txt").toPath(), (classesAndObjects() + "rule" + rule + "\n").getBytes());
+		assertTrue(mine(data, data, "1.0").contains("ORIGINAL INPUT RULES ==============\n" + rule + "\n"));
+
+		Files.write(new File(data + "tiny_1_0.abac_txt").toPath(), classesAndObjects().toString().getBytes());
+		assertTrue(mine(data, data, "1.0").contains("Number of final rules: 0\n"));
 	}
 }

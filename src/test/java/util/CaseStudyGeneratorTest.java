@@ -52,6 +52,13 @@ public class CaseStudyGeneratorTest
 		assertTrue(text.contains("class(Employee; Worker)\n"));
 		assertTrue(text.contains("object(dept-0; Department)\n"));
 		assertTrue(text.contains("rule(Contractor; ; Task; isProprietary in {false}; projects.id contains project.id and expertise.id supseteq expertise.id; {read, request})\n"));
+		// each employee gets two extra tasks and each contractor one, all kept
+		assertEquals(2 * count(text, "object(employee-") + count(text, "object(contractor-"), count(text, "object(extra"));
+	}
+
+	private static long count(String text, String prefix)
+	{
+		return text.lines().filter(line -> line.startsWith(prefix)).count();
 	}
 
 	private static Map<String, Class1> classes()
@@ -112,16 +119,24 @@ public class CaseStudyGeneratorTest
 	}
 
 	@Test
-	public void distributionsStayWithinTheirBounds()
+	public void distributionsStayWithinTheirBoundsAndWeights()
 	{
 		DiscreteNormalDistribution normal = new DiscreteNormalDistribution(2, 2, 1, 0.5);
 		normal.setSeed(1);
 		UniformDistrib uniform = new UniformDistrib(1, 3, 1);
+		ZipfDistrib zipf = new ZipfDistrib(10, 0.5, 1);
+		int first = 0;
 		for (int i = 0; i < 1000; i++)
 		{
 			assertEquals(2, normal.getNextDistVal());
 			int value = uniform.getNextDistVal();
 			assertTrue(value >= 1 && value <= 3);
+			value = zipf.getNextDistVal();
+			assertTrue(value >= 0 && value < 10);
+			if (value == 0)
+				first++;
 		}
+		// the first of ten values weighs 1 / (1 + 1/sqrt(2) + ... + 1/sqrt(10)), about 0.2
+		assertTrue(first > 150 && first < 250);
 	}
 }

@@ -15,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import lorlaNix.ReBACMinerFromLog;
 import velvavan.mining.Config;
 
 public class ParserTest
@@ -85,5 +86,20 @@ public class ParserTest
 		assertEquals(tuples("s0,g0,read", "f1,g2,write"), config.getRemovedTuplesFromLog());
 		assertEquals(tuples("s2,g0,read"), config.getRejectedUPFromLog());
 		assertFalse(config.getUPListMapOnSub().get("Student").get("s0").contains(new Pair<String, String>("g0", "read")));
+	}
+
+	@Test
+	public void aParentClassDomainHoldsItsOwnAndItsChildrensObjects() throws Exception
+	{
+		File dataset = folder.newFile("users.abac_txt");
+		Files.write(dataset.toPath(), "class(User; )\nclass(Student; User)\nobject(u0; User)\nobject(s0; Student)\n".getBytes());
+		Config config = new Config();
+		Parser.parseInputFile(dataset.getPath(), config);
+		Set<String> users = new HashSet<String>(Arrays.asList("u0", "s0"));
+		Config.computeClassAttrDomainSizes(config);
+		assertEquals(users, config.getClassAttrDomainSizes().get("User"));
+		config.getClassAttrDomainSizes().clear();
+		ReBACMinerFromLog.computeClassAttrDomainSizes(config);
+		assertEquals(users, config.getClassAttrDomainSizes().get("User"));
 	}
 }

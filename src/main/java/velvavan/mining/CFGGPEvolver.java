@@ -267,6 +267,8 @@ public class CFGGPEvolver {
             }
         }
         currentPopulation.removeAll(incorrectTrees);
+        finalPopulation = new ArrayList<>(evaluatedTrees.entrySet());
+        Collections.sort(finalPopulation, fitnessComparator);
 
         // Start search loop
         while (i < numGenerations) {

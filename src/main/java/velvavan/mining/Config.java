@@ -13,6 +13,7 @@ import util.Triple;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -875,9 +876,8 @@ public class Config {
 	
 	// read the configuration file
 	public static void readConfiguration(String filePath, Config config) {
-		try {
+		try (FileInputStream fis = new FileInputStream(filePath)) {
 			Properties prop = new Properties();
-			FileInputStream fis = new FileInputStream(filePath);
 			prop.load(fis);
 			
 			config.setSubConstraintExtraDistance(Integer.parseInt((String) prop.getProperty("subConstraintExtraDistance")));
@@ -946,10 +946,10 @@ public class Config {
 			}
 	    }
 	    catch (FileNotFoundException fnf) {
-			System.out.println(fnf.getMessage());
+			throw new UncheckedIOException(fnf);
 		}
 	    catch (IOException io) {
-			System.out.println(io.getMessage());
+			throw new UncheckedIOException(io);
 		}
 		
 	}
@@ -987,6 +987,10 @@ public class Config {
 				// if parent class is not yet in tempClassDomainSize
 				if(tempClassDomainSize.get(config.getClassModel().get(className).getParentClass().getClassName()) == null) {
 					HashSet<String> tempIds = new HashSet<String>(classAttrDomainSizes.get(className));
+					// the parent class keeps the ids of its own objects
+					Set<String> parentIds = classAttrDomainSizes.get(config.getClassModel().get(className).getParentClass().getClassName());
+					if(parentIds != null)
+						tempIds.addAll(parentIds);
 					tempClassDomainSize.put(config.getClassModel().get(className).getParentClass().getClassName(), tempIds);
 				}
 				// if parent class is already included in tempClassDomainSize

@@ -3,6 +3,7 @@ package velvavan.mining;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -160,9 +161,9 @@ public class TuningConfig {
      */
     public static void readConfiguration(String path, TuningConfig tuningConfig) {
 
-        try {
+        try (FileInputStream input = new FileInputStream(path)) {
             Properties properties = new Properties();
-            properties.load(new FileInputStream(path));
+            properties.load(input);
 
             String populationSizeString = properties.getProperty("populationSize");
             String[] populationSizeStringArray = populationSizeString.substring(1,populationSizeString.length() - 1).split(",");
@@ -286,9 +287,9 @@ public class TuningConfig {
 
 
         } catch (FileNotFoundException ex) {
-            System.out.println(ex.getMessage());
+            throw new UncheckedIOException(ex);
         } catch (IOException ex) {
-            System.out.println(ex.getMessage());
+            throw new UncheckedIOException(ex);
         }
     }
 

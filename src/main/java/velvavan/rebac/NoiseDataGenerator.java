@@ -255,6 +255,7 @@ public class NoiseDataGenerator {
 						under_assignment.add(datum);
 				}
 			}
+			reader.close();
 			
 			FileReader fstream2 = new FileReader(filepath2);
 			BufferedReader reader2 = new BufferedReader(fstream2);
@@ -274,6 +275,7 @@ public class NoiseDataGenerator {
 						under_assignment.add(datum);
 				}
 			}
+			reader2.close();
 			
 			FileReader fstream3 = new FileReader(filepath3);
 			BufferedReader reader3 = new BufferedReader(fstream3);
@@ -293,11 +295,14 @@ public class NoiseDataGenerator {
 						under_assignment.add(datum);
 				}
 			}
+			reader3.close();
 
 		} catch (FileNotFoundException e) {
 			System.out.println(e.getMessage());
+			return;
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
+			return;
 		}	
 		
 		HashMap<Triple<String, String, String>, Integer> m = new HashMap<Triple<String, String, String>, Integer>();

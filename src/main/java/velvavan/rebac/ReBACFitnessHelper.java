@@ -52,7 +52,7 @@ public class ReBACFitnessHelper {
         subjectConditionStrings = new ArrayList<String>();
         split[1] = split[1].trim();
         if (!split[1].equals("")) {
-            String[] subjectCondIntermediary = split[1].split("and");
+            String[] subjectCondIntermediary = split[1].split(" and ");
             String[] tempArray = new String[subjectCondIntermediary.length];
             for (int i = 0; i < tempArray.length; i++) {
                 tempArray[i] = subjectCondIntermediary[i].trim();
@@ -70,7 +70,7 @@ public class ReBACFitnessHelper {
         resourceConditionStrings = new ArrayList<String>();
         split[3] = split[3].trim();
         if (!split[3].equals("")) {
-            String[] resourceCondIntermediary = split[3].split("and");
+            String[] resourceCondIntermediary = split[3].split(" and ");
             String[] tempArray = new String[resourceCondIntermediary.length];
             for (int i = 0; i < tempArray.length; i++) {
                 tempArray[i] = resourceCondIntermediary[i].trim();
@@ -88,7 +88,7 @@ public class ReBACFitnessHelper {
         constraintStrings = null;
         split[4] = split[4].trim();
         if (!split[4].equals("")) {
-            String[] constraintIntermediary = split[4].split("and");
+            String[] constraintIntermediary = split[4].split(" and ");
             constraintStrings = new String[constraintIntermediary.length];
             for (int i = 0; i < constraintStrings.length; i++) {
                 constraintStrings[i] = constraintIntermediary[i].trim();

@@ -63,6 +63,9 @@ public class GeneticProgrammingTest
 		Config config = example();
 		for (Rule rule : config.getMinedRulesFromReBAC())
 			assertEquals(rule, decode(ParseDerivationTree.getTreeFromRule(rule, config.getGrammar()), config));
+		// "and" inside a word does not part the conditions
+		Rule rule = ReBACFitnessHelper.processRule("(Student; ; Gradebook; course.id in {handbook}; ; {read})", config).getFirst();
+		assertEquals(Collections.singleton("handbook"), rule.getResourceCondition().get(0).getConstant());
 	}
 
 	@Test
