@@ -18,19 +18,19 @@ public class CaseStudyConverter
 
 		try
 		{
-			for (Map.Entry<String, Object> entrySet : caseStudy.entrySet())
+			for (Map.Entry<String, Object> entry : caseStudy.entrySet())
 			{
-				if (entrySet.getKey().equals("hdp1"))
+				if (entry.getKey().equals("hdp1"))
 				{
 					System.out.println();
 				}
-				Object object = entrySet.getValue();
+				Object object = entry.getValue();
 
 				Class<? extends Object> objectClass = object.getClass();
 
 				String className = objectClass.getSimpleName();
 
-				String instanceName = entrySet.getKey();
+				String instanceName = entry.getKey();
 
 				Field[] fields = objectClass.getFields();
 
@@ -73,11 +73,11 @@ public class CaseStudyConverter
 								else
 								{
 									// find in objects
-									for (Map.Entry<String, Object> childEntrySet : caseStudy.entrySet())
+									for (Map.Entry<String, Object> childEntry : caseStudy.entrySet())
 									{
-										if (id.equals(childEntrySet.getValue()))
+										if (id.equals(childEntry.getValue()))
 										{
-											fieldValue.addToSetObjId(childEntrySet.getKey());
+											fieldValue.addToSetObjId(childEntry.getKey());
 											break;
 										}
 									}
@@ -91,11 +91,11 @@ public class CaseStudyConverter
 						if (fieldValueObj != null)
 						{
 							// find in objects
-							for (Map.Entry<String, Object> childEntrySet : caseStudy.entrySet())
+							for (Map.Entry<String, Object> childEntry : caseStudy.entrySet())
 							{
-								if (fieldValueObj.equals(childEntrySet.getValue()))
+								if (fieldValueObj.equals(childEntry.getValue()))
 								{
-									fieldValue.setObjId(childEntrySet.getKey());
+									fieldValue.setObjId(childEntry.getKey());
 									break;
 								}
 							}

@@ -22,7 +22,7 @@ public class DiscreteNormalDistribution implements ProbabilityDistribution {
 	}
 
 	@Override
-	public double getProbability(int arg0) {
+	public double getProbability(int value) {
 		return 0;
 	}
 }

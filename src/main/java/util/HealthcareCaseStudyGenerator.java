@@ -373,13 +373,13 @@ class HealthcareCaseStudyGenerator extends CaseStudyGenerator {
 		DiscreteNormalDistribution distribItems = new DiscreteNormalDistribution(7, 10, 4, 1);
 		distribItems.setSeed(rand.nextLong());
 		int distribMaxItems = 10;
-		DiscreteNormalDistribution distribNurses = new DiscreteNormalDistribution(1, 2, 1, 1);
-		distribNurses.setSeed(rand.nextLong());
-		int distribTypes = distribMaxItems;
-		ZipfDistrib distribMa = new ZipfDistrib(distribTypes, 0.5, rand.nextLong());
+		DiscreteNormalDistribution distribWardScale = new DiscreteNormalDistribution(1, 2, 1, 1);
+		distribWardScale.setSeed(rand.nextLong());
+		int areaCount = distribMaxItems;
+		ZipfDistrib distribMa = new ZipfDistrib(areaCount, 0.5, rand.nextLong());
 
 		List<MedicalArea> areas = new ArrayList<MedicalArea>();
-		for(int i=0; i<distribTypes; i++) {
+		for(int i=0; i<areaCount; i++) {
 			MedicalArea o = new MedicalArea();
 			o.id = "cat-" + i;
 			areas.add(o);
@@ -399,7 +399,7 @@ class HealthcareCaseStudyGenerator extends CaseStudyGenerator {
 			ward.id = "w-" + w;
 			objectsById.put(ward.id, ward);
 			
-			int multFactor = distribNurses.getNextDistVal();
+			int multFactor = distribWardScale.getNextDistVal();
 			
 			List<Nurse> nursesInWard = new ArrayList<Nurse>();
 			
@@ -528,8 +528,8 @@ class HealthcareCaseStudyGenerator extends CaseStudyGenerator {
 					objectsById.put(adItem.id, adItem);
 					adItem.record = record;
 					adItem.author = doc;
-					for(MedicalArea ad : doc.specialties) {
-						adItem.topics.add(ad);
+					for(MedicalArea area : doc.specialties) {
+						adItem.topics.add(area);
 					}
 				} else if(i==1) {
 					NoteItem adItem = new NoteItem();

@@ -24,7 +24,7 @@ class MixedDistrib implements ProbabilityDistribution {
     }
 
 	@Override
-	public double getProbability(int arg0) {
+	public double getProbability(int value) {
 		return 0;
 	}
 

@@ -31,7 +31,7 @@ class NormalDistribution implements ProbabilityDistribution {
     }
 
 	@Override
-	public double getProbability(int arg0) {
+	public double getProbability(int value) {
 		return 0;
 	}
 

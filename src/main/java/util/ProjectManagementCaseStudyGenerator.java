@@ -353,8 +353,8 @@ class ProjectManagementCaseStudyGenerator extends CaseStudyGenerator {
         // Classes might need their parent classes and attributes (and
         // attributes with their types), which have to be put into a HashMap
         // initially, and which are then set on the class objects
-        HashMap<String, FieldType> authAttr = new HashMap<String, FieldType>();
-        cls.get("Auditor").setAttributes(authAttr);
+        HashMap<String, FieldType> auditorAttr = new HashMap<String, FieldType>();
+        cls.get("Auditor").setAttributes(auditorAttr);
         cls.get("Auditor").setParentClass(cls.get("User"));
 
         HashMap<String, FieldType> accountantattr = new HashMap<String, FieldType>();
@@ -369,53 +369,53 @@ class ProjectManagementCaseStudyGenerator extends CaseStudyGenerator {
         userattr.put("projects", new FieldType(false, cls.get("Project"), MANY));
         cls.get("User").setAttributes(userattr);
 
-        Map<String, FieldType> billClerkatt = new HashMap<String, FieldType>();
-        billClerkatt.put("department", new FieldType(false, cls.get("Department"), ONE));
-        cls.get("Manager").setAttributes(billClerkatt);
+        Map<String, FieldType> managerAttr = new HashMap<String, FieldType>();
+        managerAttr.put("department", new FieldType(false, cls.get("Department"), ONE));
+        cls.get("Manager").setAttributes(managerAttr);
         cls.get("Manager").setParentClass(cls.get("User"));
 
-        Map<String, FieldType> seniorClerkatt = new HashMap<String, FieldType>();
-        seniorClerkatt.put("projectsLed", new FieldType(false, cls.get("Project"), MANY));
-        cls.get("ProjectLeader").setAttributes(seniorClerkatt);
+        Map<String, FieldType> projectLeaderAttr = new HashMap<String, FieldType>();
+        projectLeaderAttr.put("projectsLed", new FieldType(false, cls.get("Project"), MANY));
+        cls.get("ProjectLeader").setAttributes(projectLeaderAttr);
         cls.get("ProjectLeader").setParentClass(cls.get("User"));
 
-        Map<String, FieldType> clerkatt = new HashMap<String, FieldType>();
-        clerkatt.put("expertise", new FieldType(false, cls.get("TechnicalArea"), MANY));
-        clerkatt.put("tasks", new FieldType(false, cls.get("Task"), MANY));
-        cls.get("Worker").setAttributes(clerkatt);
+        Map<String, FieldType> workerAttr = new HashMap<String, FieldType>();
+        workerAttr.put("expertise", new FieldType(false, cls.get("TechnicalArea"), MANY));
+        workerAttr.put("tasks", new FieldType(false, cls.get("Task"), MANY));
+        cls.get("Worker").setAttributes(workerAttr);
         cls.get("Worker").setParentClass(cls.get("User"));
 
         Map<String, FieldType> empattr = new HashMap<String, FieldType>();
         cls.get("Employee").setAttributes(empattr);
         cls.get("Employee").setParentClass(cls.get("Worker"));
 
-        Map<String, FieldType> supAtt = new HashMap<String, FieldType>();
-        cls.get("Contractor").setAttributes(supAtt);
+        Map<String, FieldType> contractorAttr = new HashMap<String, FieldType>();
+        cls.get("Contractor").setAttributes(contractorAttr);
         cls.get("Contractor").setParentClass(cls.get("Worker"));
 
-        Map<String, FieldType> bdAtt = new HashMap<String, FieldType>();
-        cls.get("Department").setAttributes(bdAtt);
+        Map<String, FieldType> departmentAttr = new HashMap<String, FieldType>();
+        cls.get("Department").setAttributes(departmentAttr);
 
-        Map<String, FieldType> icuAtt = new HashMap<String, FieldType>();
-        icuAtt.put("department", new FieldType(false, cls.get("Department"), ONE));
-        cls.get("Project").setAttributes(icuAtt);
+        Map<String, FieldType> projectAttr = new HashMap<String, FieldType>();
+        projectAttr.put("department", new FieldType(false, cls.get("Department"), ONE));
+        cls.get("Project").setAttributes(projectAttr);
 
-        Map<String, FieldType> stAtt = new HashMap<String, FieldType>();
-        cls.get("TechnicalArea").setAttributes(stAtt);
+        Map<String, FieldType> technicalAreaAttr = new HashMap<String, FieldType>();
+        cls.get("TechnicalArea").setAttributes(technicalAreaAttr);
 
-        Map<String, FieldType> visitatt = new HashMap<String, FieldType>();
-        visitatt.put("project", new FieldType(false, cls.get("Project"), ONE));
-        cls.get("Budget").setAttributes(visitatt);
+        Map<String, FieldType> budgetAttr = new HashMap<String, FieldType>();
+        budgetAttr.put("project", new FieldType(false, cls.get("Project"), ONE));
+        cls.get("Budget").setAttributes(budgetAttr);
 
-        Map<String, FieldType> patAtt = new HashMap<String, FieldType>();
-        patAtt.put("project", new FieldType(false, cls.get("Project"), ONE));
-        cls.get("Schedule").setAttributes(patAtt);
+        Map<String, FieldType> scheduleAttr = new HashMap<String, FieldType>();
+        scheduleAttr.put("project", new FieldType(false, cls.get("Project"), ONE));
+        cls.get("Schedule").setAttributes(scheduleAttr);
 
-        Map<String, FieldType> taAtt = new HashMap<String, FieldType>();
-        taAtt.put("project", new FieldType(false, cls.get("Project"), ONE));
-        taAtt.put("isProprietary", new FieldType(true, null, ONE));
-        taAtt.put("expertise", new FieldType(false, cls.get("TechnicalArea"), MANY));
-        cls.get("Task").setAttributes(taAtt);
+        Map<String, FieldType> taskAttr = new HashMap<String, FieldType>();
+        taskAttr.put("project", new FieldType(false, cls.get("Project"), ONE));
+        taskAttr.put("isProprietary", new FieldType(true, null, ONE));
+        taskAttr.put("expertise", new FieldType(false, cls.get("TechnicalArea"), MANY));
+        cls.get("Task").setAttributes(taskAttr);
 
         result[0] = cls;
 
@@ -458,14 +458,14 @@ class ProjectManagementCaseStudyGenerator extends CaseStudyGenerator {
         Map<String, Object> input = new HashMap<String, Object>();
 
         // Parameters that need to be set
-        int interactionMultiplier, linksPerType;
+        int tasksPerProject, projectsPerGroup;
         long seed; // Seed for the random number generator
         // Additional parameters of the distributions:
         int numPathologists;
-        int numClerks;
-        int numSeniors;
-        int safetyClicks;
-        int safetyProcedures;
+        int employeesPerGroup;
+        int contractorsPerGroup;
+        int tasksPerEmployee;
+        int tasksPerContractor;
 
         double expertiseFieldStdDeviation, hierarchyStdDeviation;
 
@@ -473,9 +473,9 @@ class ProjectManagementCaseStudyGenerator extends CaseStudyGenerator {
         // Gaussian distribution for number of expertise fields of a task
         DiscreteNormalDistribution numberOfExpertiseFields;
         // Binary generator for the proprietary flag of the tasks
-        BooleanDistrib opAttrGenerator;
+        BooleanDistrib proprietaryGenerator;
         // Gaussian distribution for the number of project groups in one department
-        DiscreteNormalDistribution numberOfDepartments;
+        DiscreteNormalDistribution numberOfProjectGroups;
         // Zipf generator for selecting one of the expertise fields
         ZipfDistrib randExpertiseIndexSelector;
 
@@ -489,13 +489,13 @@ class ProjectManagementCaseStudyGenerator extends CaseStudyGenerator {
 
         Random rand = new Random(seed);
 
-        int numHospitals = size;
-        linksPerType = 2;
-        numClerks = 1;
-        numSeniors = 1;
-        interactionMultiplier = 6;
-        safetyClicks = 2;
-        safetyProcedures = 1;
+        int numDepartments = size;
+        projectsPerGroup = 2;
+        employeesPerGroup = 1;
+        contractorsPerGroup = 1;
+        tasksPerProject = 6;
+        tasksPerEmployee = 2;
+        tasksPerContractor = 1;
         numPathologists = 1;
         int expertiseFields = 5;
 
@@ -506,12 +506,12 @@ class ProjectManagementCaseStudyGenerator extends CaseStudyGenerator {
         numberOfExpertiseFields.setSeed(rand.nextLong());
 
         // For choosing whether or not a task is proprietary
-        opAttrGenerator = new BooleanDistrib(0.5);
-        opAttrGenerator.setSeed(rand.nextLong());
+        proprietaryGenerator = new BooleanDistrib(0.5);
+        proprietaryGenerator.setSeed(rand.nextLong());
 
         hierarchyStdDeviation = 1;
-        numberOfDepartments = new DiscreteNormalDistribution(1, 2, 1, hierarchyStdDeviation);
-        numberOfDepartments.setSeed(rand.nextLong());
+        numberOfProjectGroups = new DiscreteNormalDistribution(1, 2, 1, hierarchyStdDeviation);
+        numberOfProjectGroups.setSeed(rand.nextLong());
         randExpertiseIndexSelector = new ZipfDistrib(expertiseFields, 0.5, rand.nextLong());
 
         // *************** Start of generating the objects **************
@@ -519,156 +519,156 @@ class ProjectManagementCaseStudyGenerator extends CaseStudyGenerator {
 
         // Create the technical areas
         for (int i = 0; i < expertiseFields; i++) {
-            TechnicalArea exfield = new TechnicalArea();
-            exfield.id = "tech-area-" + i;
-            expertises.add(exfield);
-            input.put(exfield.id, exfield);
+            TechnicalArea area = new TechnicalArea();
+            area.id = "tech-area-" + i;
+            expertises.add(area);
+            input.put(area.id, area);
         }
 
-        for (int i = 0; i < numHospitals; i++) {
+        for (int i = 0; i < numDepartments; i++) {
             // Create department
-            Department hospital = new Department();
-            hospital.id = "dept-" + i;
-            int noFloors = numberOfDepartments.getNextDistVal();
-            input.put(hospital.id, hospital);
+            Department department = new Department();
+            department.id = "dept-" + i;
+            int noProjectGroups = numberOfProjectGroups.getNextDistVal();
+            input.put(department.id, department);
 
-            ArrayList<Project> floors = new ArrayList<Project>();
-            ArrayList<Task> operations = new ArrayList<Task>(); // All tasks of a
+            ArrayList<Project> projects = new ArrayList<Project>();
+            ArrayList<Task> tasks = new ArrayList<Task>(); // All tasks of a
             // department
-            ArrayList<Task> nonProprietaryOperations = new ArrayList<Task>(); // Tasks that are
+            ArrayList<Task> nonProprietaryTasks = new ArrayList<Task>(); // Tasks that are
             // not proprietary
-            for (int j = 0; j < noFloors * linksPerType; j++) {
+            for (int j = 0; j < noProjectGroups * projectsPerGroup; j++) {
                 // Create project
-                Project floor = new Project();
-                floor.id = "proj-" + i + "-" + j;
-                input.put(floor.id, floor);
-                floor.department = hospital;
-                floors.add(floor);
+                Project project = new Project();
+                project.id = "proj-" + i + "-" + j;
+                input.put(project.id, project);
+                project.department = department;
+                projects.add(project);
 
                 // Creating the budget
-                Budget v = new Budget();
-                v.id = "bg-" + i + "-" + j;
-                input.put(v.id, v);
-                v.project = floor;
+                Budget budget = new Budget();
+                budget.id = "bg-" + i + "-" + j;
+                input.put(budget.id, budget);
+                budget.project = project;
 
                 // Creating a schedule
-                Schedule pr = new Schedule();
-                pr.id = "sc-" + i + "-" + j;
-                input.put(pr.id, pr);
+                Schedule schedule = new Schedule();
+                schedule.id = "sc-" + i + "-" + j;
+                input.put(schedule.id, schedule);
                 // Making the link to the project
-                pr.project = floor;
+                schedule.project = project;
 
-                for (int k = 0; k < interactionMultiplier; k++) {
-                    Task op = new Task();
-                    op.id = "task-" + i + "-" + j + "-" + k;
-                    input.put(op.id, op);
-                    op.project = floor;
+                for (int k = 0; k < tasksPerProject; k++) {
+                    Task task = new Task();
+                    task.id = "task-" + i + "-" + j + "-" + k;
+                    input.put(task.id, task);
+                    task.project = project;
 
-                    op.isProprietary = opAttrGenerator.getNextDistVal() == 1; // Select
+                    task.isProprietary = proprietaryGenerator.getNextDistVal() == 1; // Select
                                                                                     // whether
                     // the task
                     // is
                     // proprietary
-                    if (!op.isProprietary) {
-                        nonProprietaryOperations.add(op);
+                    if (!task.isProprietary) {
+                        nonProprietaryTasks.add(task);
                     }
-                    operations.add(op);
+                    tasks.add(task);
 
                     // Selecting the expertise fields of the task; the bound is
                     // drawn anew on every iteration
                     for (int l = 0; l < numberOfExpertiseFields.getNextDistVal(); l++) {
                         int selectedIndex = randExpertiseIndexSelector.getNextDistVal();
-                        op.expertise.add(expertises.get(selectedIndex));
+                        task.expertise.add(expertises.get(selectedIndex));
 
                     }
                 }
 
             }
             // Auditor, accountant and planner each get one random project
-            UniformDistrib privilegesGenerator = new UniformDistrib(0, floors.size() - 1, rand.nextLong());
-            DiscreteNormalDistribution numberOfCatsFloors = new DiscreteNormalDistribution(2, floors.size(), 1,
+            UniformDistrib projectSelector = new UniformDistrib(0, projects.size() - 1, rand.nextLong());
+            DiscreteNormalDistribution numberOfProjectLeaders = new DiscreteNormalDistribution(2, projects.size(), 1,
                     0.5);
-            Auditor auth = new Auditor();
-            auth.id = "auditor-" + i;
-            input.put(auth.id, auth);
-            auth.projects.add(floors.get(privilegesGenerator.getNextDistVal()));
+            Auditor auditor = new Auditor();
+            auditor.id = "auditor-" + i;
+            input.put(auditor.id, auditor);
+            auditor.projects.add(projects.get(projectSelector.getNextDistVal()));
 
-            Accountant billClerk = new Accountant();
-            billClerk.id = "acct-" + i;
-            input.put(billClerk.id, billClerk);
-            billClerk.projects.add(floors.get(privilegesGenerator.getNextDistVal()));
+            Accountant accountant = new Accountant();
+            accountant.id = "acct-" + i;
+            input.put(accountant.id, accountant);
+            accountant.projects.add(projects.get(projectSelector.getNextDistVal()));
 
-            Planner seniorClerk = new Planner();
-            seniorClerk.id = "planner-" + i;
-            input.put(seniorClerk.id, seniorClerk);
-            seniorClerk.projects.add(floors.get(privilegesGenerator.getNextDistVal()));
+            Planner planner = new Planner();
+            planner.id = "planner-" + i;
+            input.put(planner.id, planner);
+            planner.projects.add(projects.get(projectSelector.getNextDistVal()));
 
             // Manager
             Manager mgr = new Manager();
             mgr.id = "manager-" + i;
             input.put(mgr.id, mgr);
-            mgr.department = hospital;
+            mgr.department = department;
 
-            int noManagerClasses = numberOfCatsFloors.getNextDistVal();
-            ArrayList<ProjectLeader> managerClasses = new ArrayList<ProjectLeader>();
-            for (int j = 0; j < noManagerClasses; j++) {
-                ProjectLeader subclass = new ProjectLeader();
-                subclass.id = "pjl" + i + "-" + j;
-                input.put(subclass.id, subclass);
-                managerClasses.add(subclass);
+            int noProjectLeaders = numberOfProjectLeaders.getNextDistVal();
+            ArrayList<ProjectLeader> projectLeaders = new ArrayList<ProjectLeader>();
+            for (int j = 0; j < noProjectLeaders; j++) {
+                ProjectLeader leader = new ProjectLeader();
+                leader.id = "pjl" + i + "-" + j;
+                input.put(leader.id, leader);
+                projectLeaders.add(leader);
             }
 
-            UniformDistrib privilegesGenerator3 = new UniformDistrib(0, managerClasses.size() - 1, rand.nextLong());
-            for (Project floor : floors) {
+            UniformDistrib leaderSelector = new UniformDistrib(0, projectLeaders.size() - 1, rand.nextLong());
+            for (Project project : projects) {
                 // Every project is led by a randomly chosen project leader
-                int subClassIndex = privilegesGenerator3.getNextDistVal();
-                managerClasses.get(subClassIndex).projectsLed.add(floor);
+                int leaderIndex = leaderSelector.getNextDistVal();
+                projectLeaders.get(leaderIndex).projectsLed.add(project);
             }
-            UniformDistrib privilegesGenerator2 = new UniformDistrib(0, operations.size() - 1, rand.nextLong());
-            UniformDistrib privilegesGenerator4 = new UniformDistrib(0, nonProprietaryOperations.size() - 1,
+            UniformDistrib taskSelector = new UniformDistrib(0, tasks.size() - 1, rand.nextLong());
+            UniformDistrib nonProprietaryTaskSelector = new UniformDistrib(0, nonProprietaryTasks.size() - 1,
                     rand.nextLong());
 
             // Employees
-            for (int j = 0; j < numClerks * noFloors; j++) {
-                Employee cl = new Employee();
-                cl.id = "employee-" + i + "-" + j;
-                input.put(cl.id, cl);
+            for (int j = 0; j < employeesPerGroup * noProjectGroups; j++) {
+                Employee employee = new Employee();
+                employee.id = "employee-" + i + "-" + j;
+                input.put(employee.id, employee);
 
-                for (int k = 0; k < safetyClicks; k++) {
+                for (int k = 0; k < tasksPerEmployee; k++) {
                     // Assign a random task and create an extra task for the same project
-                    Task op = operations.get(privilegesGenerator2.getNextDistVal());
-                    cl.tasks.add(op);
-                    cl.expertise.addAll(op.expertise);
-                    cl.projects.add(op.project);
+                    Task task = tasks.get(taskSelector.getNextDistVal());
+                    employee.tasks.add(task);
+                    employee.expertise.addAll(task.expertise);
+                    employee.projects.add(task.project);
 
                     Task extra = new Task();
                     extra.id = "extraETask-" + i + "-" + j + "-" + k;
                     input.put(extra.id, extra);
-                    extra.expertise.addAll(cl.expertise);
-                    extra.isProprietary = opAttrGenerator.getNextDistVal() == 1;
-                    extra.project = op.project;
+                    extra.expertise.addAll(employee.expertise);
+                    extra.isProprietary = proprietaryGenerator.getNextDistVal() == 1;
+                    extra.project = task.project;
                 }
             }
 
             // Contractors (which only get non-proprietary tasks)
-            for (int j = 0; j < numSeniors * noFloors; j++) {
-                Contractor cl = new Contractor();
-                cl.id = "contractor-" + i + "-" + j;
-                input.put(cl.id, cl);
+            for (int j = 0; j < contractorsPerGroup * noProjectGroups; j++) {
+                Contractor contractor = new Contractor();
+                contractor.id = "contractor-" + i + "-" + j;
+                input.put(contractor.id, contractor);
 
-                for (int k = 0; k < safetyProcedures; k++) {
+                for (int k = 0; k < tasksPerContractor; k++) {
                     // Assign a random non-proprietary task and create an extra task for the same project
-                    Task op = nonProprietaryOperations.get(privilegesGenerator4.getNextDistVal());
-                    cl.tasks.add(op);
-                    cl.expertise.addAll(op.expertise);
-                    cl.projects.add(op.project);
+                    Task task = nonProprietaryTasks.get(nonProprietaryTaskSelector.getNextDistVal());
+                    contractor.tasks.add(task);
+                    contractor.expertise.addAll(task.expertise);
+                    contractor.projects.add(task.project);
 
                     Task extra = new Task();
                     extra.id = "extraCTask-" + i + "-" + j + "-" + k;
                     input.put(extra.id, extra);
-                    extra.expertise.addAll(cl.expertise);
+                    extra.expertise.addAll(contractor.expertise);
                     extra.isProprietary = false;
-                    extra.project = op.project;
+                    extra.project = task.project;
                 }
             }
 

@@ -269,45 +269,45 @@ class UniversityCaseStudyGenerator extends CaseStudyGenerator {
 
 		Map<String, FieldType> attr = new HashMap<String, FieldType>();
 		attr.put("student", new FieldType(false, classes.get("Student"), FieldType.Multiplicity.ONE));
-		((Class1)classes.get("Transcript")).setAttributes(attr);
+		classes.get("Transcript").setAttributes(attr);
 
 		attr = new HashMap<String, FieldType>();
-		((Class1)classes.get("Department")).setAttributes(attr);
+		classes.get("Department").setAttributes(attr);
 
 		attr = new HashMap<String, FieldType>();
 		attr.put("isTA", new FieldType(true, null, FieldType.Multiplicity.ONE));
 		attr.put("major", new FieldType(false, classes.get("Department"), FieldType.Multiplicity.ONE));
 		attr.put("courseTaken", new FieldType(false, classes.get("Course"), FieldType.Multiplicity.MANY));
 		attr.put("courseTaught", new FieldType(false, classes.get("Course"), FieldType.Multiplicity.MANY));
-		((Class1)classes.get("Student")).setAttributes(attr);
+		classes.get("Student").setAttributes(attr);
 
 		attr = new HashMap<String, FieldType>();
 		attr.put("courseTaught", new FieldType(false, classes.get("Course"), FieldType.Multiplicity.MANY));
 		attr.put("isChair", new FieldType(true, null, FieldType.Multiplicity.ONE));
 		attr.put("department", new FieldType(false, classes.get("Department"), FieldType.Multiplicity.ONE));
-		((Class1)classes.get("Faculty")).setAttributes(attr);
+		classes.get("Faculty").setAttributes(attr);
 
 		attr = new HashMap<String, FieldType>();
 		attr.put("department", new FieldType(false, classes.get("Department"), FieldType.Multiplicity.ONE));
-		((Class1)classes.get("Staff")).setAttributes(attr);
+		classes.get("Staff").setAttributes(attr);
 
 		attr = new HashMap<String, FieldType>();
-		((Class1)classes.get("Applicant")).setAttributes(attr);
+		classes.get("Applicant").setAttributes(attr);
 
 		attr = new HashMap<String, FieldType>();
-		((Class1)classes.get("Course")).setAttributes(attr);
+		classes.get("Course").setAttributes(attr);
 
 		attr = new HashMap<String, FieldType>();
 		attr.put("applicant", new FieldType(false, classes.get("Applicant"), FieldType.Multiplicity.ONE));
-		((Class1)classes.get("Application")).setAttributes(attr);
+		classes.get("Application").setAttributes(attr);
 
 		attr = new HashMap<String, FieldType>();
 		attr.put("course", new FieldType(false, classes.get("Course"), FieldType.Multiplicity.ONE));
-		((Class1)classes.get("Gradebook")).setAttributes(attr);
+		classes.get("Gradebook").setAttributes(attr);
 
 		attr = new HashMap<String, FieldType>();
 		attr.put("course", new FieldType(false, classes.get("Course"), FieldType.Multiplicity.ONE));
-		((Class1)classes.get("Roster")).setAttributes(attr);
+		classes.get("Roster").setAttributes(attr);
 
 
 		results[0] = classes;
@@ -376,8 +376,8 @@ class UniversityCaseStudyGenerator extends CaseStudyGenerator {
 		int staffe = 2;
 		int applicantsFactor = 20;
 		int applicants = applicantsFactor * scaleFactor;
-		DiscreteNormalDistribution ddistNumSets = new DiscreteNormalDistribution(1, 5, 1.0, 1.0);
-		ddistNumSets.setSeed(rand.nextLong());
+		DiscreteNormalDistribution ddistDepartmentScale = new DiscreteNormalDistribution(1, 5, 1.0, 1.0);
+		ddistDepartmentScale.setSeed(rand.nextLong());
 		int students = 20; // per department
 		int faculty = 5;
 		int staff = 1;
@@ -410,13 +410,13 @@ class UniversityCaseStudyGenerator extends CaseStudyGenerator {
 
 		for (int i = 0; i < departments; i++) {
 			Department d = new Department();
-			d.id = "dept" + i;;
+			d.id = "dept" + i;
 			input.put(d.id, d);
 		
-			int numDepartments = ddistNumSets.getNextDistVal();
+			int departmentScale = ddistDepartmentScale.getNextDistVal();
 
 			ArrayList<Course> courses = new ArrayList<Course>();
-			int nf = faculty * numDepartments;
+			int nf = faculty * departmentScale;
 			for (int j = 0; j < nf; j++) {
 				Faculty f = new Faculty();
 				f.id = "fct-" + i + "-" + j;
@@ -445,7 +445,7 @@ class UniversityCaseStudyGenerator extends CaseStudyGenerator {
 				}
 			}
 
-			int sp = staff * numDepartments;
+			int sp = staff * departmentScale;
 			for (int j = 0; j < sp; j++) {
 				Staff s = new Staff();
 				s.id = "st-" + i + "-" + j;
@@ -454,7 +454,7 @@ class UniversityCaseStudyGenerator extends CaseStudyGenerator {
 			}
 
 			ArrayList<Student> studentsWithDepartments = new ArrayList<Student>();
-			int nse = students * numDepartments;
+			int nse = students * departmentScale;
 			for (int j = 0; j < nse; j++) {
 				Student s = new Student();
 				s.id = "s-" + i + "-" + j;
