@@ -251,16 +251,16 @@ public class ReBACMinerFromLog {
                                                                   Config config,
                                                                   int subK,
                                                                   int resK) {
-        Set<AtomicConstraint> res1 = new HashSet<>();
+        Set<AtomicConstraint> result = new HashSet<>();
 
         Set<Triple<String, Integer, ArrayList<String>>> subPaths = getAllShortestPaths(sub, config);
         Set<Triple<String, Integer, ArrayList<String>>> resPaths = getAllShortestPaths(res, config);
 
-        Set<Triple<String, Integer, ArrayList<String>>> subPaths1;
-        Set<Triple<String, Integer, ArrayList<String>>> resPaths1;
+        Set<Triple<String, Integer, ArrayList<String>>> subCandidatePaths;
+        Set<Triple<String, Integer, ArrayList<String>>> resCandidatePaths;
 
         if (subK == 0) {
-            subPaths1 = subPaths;
+            subCandidatePaths = subPaths;
         } else {
             // Records for each end class the path length without the trailing "id". The condition
             // lets a later triple of equal or greater length overwrite the stored value, so the
@@ -273,11 +273,11 @@ public class ReBACMinerFromLog {
             }
             // The lengths exclude "id" because getAllPaths compares them with walk lengths counted
             // before "id" is appended.
-            subPaths1 = getAllPaths(sub, config, subShortestPathLength, subK);
+            subCandidatePaths = getAllPaths(sub, config, subShortestPathLength, subK);
         }
 
         if (resK == 0) {
-            resPaths1 = resPaths;
+            resCandidatePaths = resPaths;
         } else {
             Map<String, Integer> resShortestPathLength = new HashMap<>();
             for (Triple<String, Integer, ArrayList<String>> t : resPaths) {
@@ -285,11 +285,11 @@ public class ReBACMinerFromLog {
                     resShortestPathLength.put(t.getFirst(), t.getSecond() - 1);
                 }
             }
-            resPaths1 = getAllPaths(res, config, resShortestPathLength, resK);
+            resCandidatePaths = getAllPaths(res, config, resShortestPathLength, resK);
         }
 
-        for (Triple<String, Integer, ArrayList<String>> t1 : subPaths1) {
-            for (Triple<String, Integer, ArrayList<String>> t2 : resPaths1) {
+        for (Triple<String, Integer, ArrayList<String>> t1 : subCandidatePaths) {
+            for (Triple<String, Integer, ArrayList<String>> t2 : resCandidatePaths) {
                 ArrayList<String> subParents = new ArrayList<>();
                 ArrayList<String> resParents = new ArrayList<>();
                 String a = t1.getFirst();
@@ -313,25 +313,25 @@ public class ReBACMinerFromLog {
                 // The same end class is the plain case; the ancestor checks below let a path
                 // ending in a subclass pair with one ending in a sibling class or in its parent.
                 if (t1.getFirst().equals(t2.getFirst())){
-                    res1.add(new AtomicConstraint(t1.getThird(), t2.getThird(), operatorFromPath(sub, t1.getThird(), res, t2.getThird(), config)));
+                    result.add(new AtomicConstraint(t1.getThird(), t2.getThird(), operatorFromPath(sub, t1.getThird(), res, t2.getThird(), config)));
                 }else if (!subParents.isEmpty() && !resParents.isEmpty()) {
                     for (int i = 0; i < subParents.size(); i++) {
                         for (int j = 0; j < resParents.size(); j++) {
                             if (subParents.get(i).equals(resParents.get(j))) {
-                                res1.add(new AtomicConstraint(t1.getThird(), t2.getThird(), operatorFromPath(sub, t1.getThird(), res, t2.getThird(), config)));
+                                result.add(new AtomicConstraint(t1.getThird(), t2.getThird(), operatorFromPath(sub, t1.getThird(), res, t2.getThird(), config)));
                             }
                         }
                     }
                 }else if (!subParents.isEmpty()) {
                     for (String subPathClass : subParents) {
                         if (subPathClass.equals(t2.getFirst())) {
-                            res1.add(new AtomicConstraint(t1.getThird(), t2.getThird(), operatorFromPath(sub, t1.getThird(), res, t2.getThird(), config)));
+                            result.add(new AtomicConstraint(t1.getThird(), t2.getThird(), operatorFromPath(sub, t1.getThird(), res, t2.getThird(), config)));
                         }
                     }
                 }else if (!resParents.isEmpty()) {
                     for (String resPathClass : resParents) {
                         if (t1.getFirst().equals(resPathClass)) {
-                            res1.add(new AtomicConstraint(t1.getThird(), t2.getThird(), operatorFromPath(sub, t1.getThird(), res, t2.getThird(), config)));
+                            result.add(new AtomicConstraint(t1.getThird(), t2.getThird(), operatorFromPath(sub, t1.getThird(), res, t2.getThird(), config)));
                         }
 
                     }
@@ -339,7 +339,7 @@ public class ReBACMinerFromLog {
             }
         }
 
-        return res1;
+        return result;
     }
 
     /**
@@ -432,20 +432,20 @@ public class ReBACMinerFromLog {
     public static boolean checkSatisfyAtomicCondition(String className, Object1 subject, AtomicCondition condition, Map<String, Object1> objectModel, Map<String, Class1> classModel, Config config) {
         //related to polymorphism
         if (!checkSameType(subject, className, classModel)) return false;
-        Pair<Boolean, ArrayList<String>> subPaths = Parser.getAttributePathValues(subject, condition.getPath(), objectModel, classModel, config);
-        if (subPaths.getSecond().isEmpty()) {
+        Pair<Boolean, ArrayList<String>> pathValues = Parser.getAttributePathValues(subject, condition.getPath(), objectModel, classModel, config);
+        if (pathValues.getSecond().isEmpty()) {
             return false;
         } else {
-            if (subPaths.getFirst()) {
-                if (condition.getConditionOperator() == ConditionOperator.IN && !condition.getConstant().contains(subPaths.getSecond().get(0))) {
+            if (pathValues.getFirst()) {
+                if (condition.getConditionOperator() == ConditionOperator.IN && !condition.getConstant().contains(pathValues.getSecond().get(0))) {
                     return false;
-                } else if (condition.getConditionOperator() == ConditionOperator.CONTAINS && !subPaths.getSecond().contains((String) condition.getConstant().toArray()[0])) {
+                } else if (condition.getConditionOperator() == ConditionOperator.CONTAINS && !pathValues.getSecond().contains(condition.getConstant().toArray()[0])) {
                     return false;
                 }
             } else {
-                if (condition.getConditionOperator() == ConditionOperator.IN && !condition.getConstant().contains(subPaths.getSecond().get(0))) {
+                if (condition.getConditionOperator() == ConditionOperator.IN && !condition.getConstant().contains(pathValues.getSecond().get(0))) {
                     return false;
-                } else if (condition.getConditionOperator() == ConditionOperator.CONTAINS && !subPaths.getSecond().containsAll(condition.getConstant())) {
+                } else if (condition.getConditionOperator() == ConditionOperator.CONTAINS && !pathValues.getSecond().containsAll(condition.getConstant())) {
                     return false;
                 }
             }
@@ -484,11 +484,11 @@ public class ReBACMinerFromLog {
     public static boolean checkSatisfyConstraints(Object1 a, Object1 b, ArrayList<AtomicConstraint> constraint, Config config) {
         // The key is the pair of object ids, so cached answers hold only while the objects'
         // attribute values stay the same.
-        Pair<String, String> loc = new Pair<>(a.getId(), b.getId());
+        Pair<String, String> idPair = new Pair<>(a.getId(), b.getId());
 
-        Pair<Set<Pair<String, String>>, Set<Pair<String, String>>> value = config.getConstraintMeanings().get(constraint);
-        if (value != null && (value.getFirst().contains(loc) || value.getSecond().contains(loc))) {
-            if (value.getFirst().contains(loc)) {
+        Pair<Set<Pair<String, String>>, Set<Pair<String, String>>> listMeaning = config.getConstraintMeanings().get(constraint);
+        if (listMeaning != null && (listMeaning.getFirst().contains(idPair) || listMeaning.getSecond().contains(idPair))) {
+            if (listMeaning.getFirst().contains(idPair)) {
                 return true;
             } else {
                 return false;
@@ -497,44 +497,44 @@ public class ReBACMinerFromLog {
 
         boolean res = true;
         for (AtomicConstraint cons: constraint) {
-            Pair<Set<Pair<String, String>>, Set<Pair<String, String>>> value1 = config.getAtomicConstraintMeanings().get(cons);
-            if (value1 != null && (value1.getFirst().contains(loc) || value1.getSecond().contains(loc))) {
-                if (value1.getSecond().contains(loc)) {
+            Pair<Set<Pair<String, String>>, Set<Pair<String, String>>> atomicMeaning = config.getAtomicConstraintMeanings().get(cons);
+            if (atomicMeaning != null && (atomicMeaning.getFirst().contains(idPair) || atomicMeaning.getSecond().contains(idPair))) {
+                if (atomicMeaning.getSecond().contains(idPair)) {
                     res = false;
                     break;
                 } else {
                     continue;
                 }
             } else {
-                if (value1 == null) {
+                if (atomicMeaning == null) {
                     config.getAtomicConstraintMeanings().put(cons, new Pair<>(new HashSet<>(), new HashSet<>()));
-                    value1 = config.getAtomicConstraintMeanings().get(cons);
+                    atomicMeaning = config.getAtomicConstraintMeanings().get(cons);
                 }
                 boolean satisfy = checkSatisfyConstraint(a, b, cons, config);
                 if (satisfy) {
-                    value1.getFirst().add(loc);
+                    atomicMeaning.getFirst().add(idPair);
                 } else {
                     res = false;
-                    value1.getSecond().add(loc);
+                    atomicMeaning.getSecond().add(idPair);
                     break;
                 }
             }
 
         }
 
-        if (value == null) {
+        if (listMeaning == null) {
             config.getConstraintMeanings().put(constraint, new Pair<>(new HashSet<>(), new HashSet<>()));
-            value = config.getConstraintMeanings().get(constraint);
+            listMeaning = config.getConstraintMeanings().get(constraint);
             if (res) {
-                value.getFirst().add(loc);
+                listMeaning.getFirst().add(idPair);
             } else {
-                value.getSecond().add(loc);
+                listMeaning.getSecond().add(idPair);
             }
         } else {
             if (res) {
-                value.getFirst().add(loc);
+                listMeaning.getFirst().add(idPair);
             } else {
-                value.getSecond().add(loc);
+                listMeaning.getSecond().add(idPair);
             }
         }
 
@@ -552,18 +552,18 @@ public class ReBACMinerFromLog {
     public static boolean checkSatisfyConstraint(Object1 a, Object1 b, AtomicConstraint cons, Config config) {
         Map<String, Object1> objectModel = config.getObjectModel();
         Map<String, Class1> classModel = config.getClassModel();
-        Pair<Boolean, ArrayList<String>> x1 = Parser.getAttributePathValues(a, cons.getSubPath(), objectModel, classModel, config);
-        Pair<Boolean, ArrayList<String>> x2 = Parser.getAttributePathValues(b, cons.getResPath(), objectModel, classModel, config);
-        if (x1.getSecond().isEmpty() || x2.getSecond().isEmpty()) {
+        Pair<Boolean, ArrayList<String>> subValues = Parser.getAttributePathValues(a, cons.getSubPath(), objectModel, classModel, config);
+        Pair<Boolean, ArrayList<String>> resValues = Parser.getAttributePathValues(b, cons.getResPath(), objectModel, classModel, config);
+        if (subValues.getSecond().isEmpty() || resValues.getSecond().isEmpty()) {
             return false;
         } else {
-            if (cons.getConstraintOperator() == ConstraintOperator.CONTAINS && !x1.getSecond().contains(x2.getSecond().get(0))) {
+            if (cons.getConstraintOperator() == ConstraintOperator.CONTAINS && !subValues.getSecond().contains(resValues.getSecond().get(0))) {
                 return false;
-            } else if (cons.getConstraintOperator() == ConstraintOperator.IN && !x2.getSecond().contains(x1.getSecond().get(0))) {
+            } else if (cons.getConstraintOperator() == ConstraintOperator.IN && !resValues.getSecond().contains(subValues.getSecond().get(0))) {
                 return false;
-            } else if (cons.getConstraintOperator() == ConstraintOperator.SUPSETEQ && !x1.getSecond().containsAll(x2.getSecond())) {
+            } else if (cons.getConstraintOperator() == ConstraintOperator.SUPSETEQ && !subValues.getSecond().containsAll(resValues.getSecond())) {
                 return false;
-            } else if (cons.getConstraintOperator() == ConstraintOperator.EQUALS && !x1.getSecond().get(0).equals(x2.getSecond().get(0))) {
+            } else if (cons.getConstraintOperator() == ConstraintOperator.EQUALS && !subValues.getSecond().get(0).equals(resValues.getSecond().get(0))) {
                 return false;
             }
         }
@@ -777,8 +777,8 @@ public class ReBACMinerFromLog {
         System.out.println();
 
         System.out.println("===================================================================================================\nTEST candidateConstraints() method");
-        double ave = 0;
-        int rule1 = 0;
+        double averageIncorrect = 0;
+        int fullySupported = 0;
         int totalConstraints = 0;
         for (Rule rule: config.getUPRelation().keySet()){
             Map<AtomicConstraint, Integer> countInSupporter = new HashMap<>();
@@ -813,14 +813,14 @@ public class ReBACMinerFromLog {
             }
 
             if (!triples.isEmpty()) {
-                ave += ((double) incorrect / triples.size());
+                averageIncorrect += ((double) incorrect / triples.size());
             }
 
             for (AtomicConstraint constraint: countInSupporter.keySet()){
                 System.out.println(constraint+"\n");
                 System.out.println("Fraction of number of UP for this rule that satisfy this constraint "+countInSupporter.get(constraint)+"/"+config.getUPRelation().get(rule).size());
                 if (countInSupporter.get(constraint) == config.getUPRelation().get(rule).size()){
-                    rule1 += 1;
+                    fullySupported += 1;
                 }
             }
             totalConstraints += countInSupporter.keySet().size();
@@ -896,33 +896,33 @@ public class ReBACMinerFromLog {
      * checkSatisfyAtomicCondition, failing at the first condition not met. An empty list is
      * satisfied by any object of the right type.
      */
-    public static boolean checkSatisfyAtomicConditions(Object1 e, String c, ArrayList<AtomicCondition> condition, Config config) {
+    public static boolean checkSatisfyAtomicConditions(Object1 object, String className, ArrayList<AtomicCondition> condition, Config config) {
         //related to polymorphism
-        if (config.getClassModel().get(e.getClass1()).getParentClass() != null) {
-            if (!e.getClass1().equals(c) && !config.getClassModel().get(e.getClass1()).getParentClass().getClassName().equals(c)) {
+        if (config.getClassModel().get(object.getClass1()).getParentClass() != null) {
+            if (!object.getClass1().equals(className) && !config.getClassModel().get(object.getClass1()).getParentClass().getClassName().equals(className)) {
                 return false;
             }
         } else {
-            if (!e.getClass1().equals(c)) {
+            if (!object.getClass1().equals(className)) {
                 return false;
             }
         }
 
         for (AtomicCondition cond : condition) {
-            Pair<Boolean, ArrayList<String>> subPaths = Parser.getAttributePathValues(e, cond.getPath(), config.getObjectModel(), config.getClassModel(), config);
-            if (subPaths.getSecond().isEmpty()) {
+            Pair<Boolean, ArrayList<String>> pathValues = Parser.getAttributePathValues(object, cond.getPath(), config.getObjectModel(), config.getClassModel(), config);
+            if (pathValues.getSecond().isEmpty()) {
                 return false;
             } else {
-                if (subPaths.getFirst()) {
-                    if (cond.getConditionOperator() == ConditionOperator.IN && !cond.getConstant().contains(subPaths.getSecond().get(0))) {
+                if (pathValues.getFirst()) {
+                    if (cond.getConditionOperator() == ConditionOperator.IN && !cond.getConstant().contains(pathValues.getSecond().get(0))) {
                         return false;
-                    } else if (cond.getConditionOperator() == ConditionOperator.CONTAINS && !subPaths.getSecond().contains((String) cond.getConstant().toArray()[0])) {
+                    } else if (cond.getConditionOperator() == ConditionOperator.CONTAINS && !pathValues.getSecond().contains(cond.getConstant().toArray()[0])) {
                         return false;
                     }
                 } else {
-                    if (cond.getConditionOperator() == ConditionOperator.IN && !cond.getConstant().contains(subPaths.getSecond().get(0))) {
+                    if (cond.getConditionOperator() == ConditionOperator.IN && !cond.getConstant().contains(pathValues.getSecond().get(0))) {
                         return false;
-                    } else if (cond.getConditionOperator() == ConditionOperator.CONTAINS && !subPaths.getSecond().containsAll(cond.getConstant())) {
+                    } else if (cond.getConditionOperator() == ConditionOperator.CONTAINS && !pathValues.getSecond().containsAll(cond.getConstant())) {
                         return false;
                     }
                 }
@@ -951,11 +951,11 @@ public class ReBACMinerFromLog {
 
         //collect the ids of all other objects of this class and its subclasses
         ArrayList<String> remainingSubjectIds = new ArrayList<>();
-        // Despite its name, this list holds class names: the subject class and, by repeated
+        // This list holds class names: the subject class and, by repeated
         // passes, every class whose parent is already listed, so descendants at any depth are
         // collected. The loop stops after a pass adds nothing.
-        ArrayList<String> allValidIds = new ArrayList<>();
-        allValidIds.add(subjectClass);
+        ArrayList<String> subjectClasses = new ArrayList<>();
+        subjectClasses.add(subjectClass);
         boolean update = true;
         ArrayList<String> remainingClasses = new ArrayList<>();
         for (String cls1 : config.getClassModel().keySet()) {
@@ -966,9 +966,9 @@ public class ReBACMinerFromLog {
             ArrayList<String> removeC = new ArrayList<>();
             for (String cls : remainingClasses) {
                 if (config.getClassModel().get(cls).getParentClass() != null) {
-                    if (allValidIds.contains(config.getClassModel().get(cls).getParentClass().getClassName())) {
+                    if (subjectClasses.contains(config.getClassModel().get(cls).getParentClass().getClassName())) {
                         update = true;
-                        allValidIds.add(cls);
+                        subjectClasses.add(cls);
                         removeC.add(cls);
                     }
                 }
@@ -978,7 +978,7 @@ public class ReBACMinerFromLog {
         // Ids of all other objects of those classes, used below to break ties and to decide
         // whether the [id] condition is needed. config.getObjectList() must have an entry for each
         // of these classes.
-        for (String cls : allValidIds) {
+        for (String cls : subjectClasses) {
             for (Object1 object1 : config.getObjectList().get(cls)) {
                 if (!validSubjectIds.contains(object1.getId())) {
                     remainingSubjectIds.add(object1.getId());
@@ -1030,14 +1030,14 @@ public class ReBACMinerFromLog {
                         counts.put(v, 1);
                     }
                 } else {
-                    ArrayList<String> arr1 = new ArrayList<String>();
+                    ArrayList<String> shared = new ArrayList<String>();
                     for (String v : pathResult.getSecond()) {
                         if (reduced.contains(v)) {
-                            arr1.add(v);
+                            shared.add(v);
                         }
                     }
                     reduced.clear();
-                    reduced.addAll(arr1);
+                    reduced.addAll(shared);
 
                     if (useMinusOneSpeciality) {
                         Set<String> leftovers = new HashSet<>();
@@ -1141,15 +1141,15 @@ public class ReBACMinerFromLog {
                             // are added is taken. If those counts are equal too, the value
                             // with the higher config.getObjectCount() entry replaces it. Both
                             // values need an entry in getObjectCount() for that last test.
-                            Map.Entry<String, Integer> maxMu = null;
+                            Map.Entry<String, Integer> chosen = null;
                             for (Map.Entry<String, Integer> entry : counts.entrySet()) {
-                                if (maxMu == null) {
-                                    maxMu = entry;
+                                if (chosen == null) {
+                                    chosen = entry;
                                 } else {
                                     //consider the most frequent first, if equal freq, then check for less specific, then check if is more frequent (makes sure have result)
-                                    if (entry.getValue().compareTo(maxMu.getValue()) > 0) {
-                                        maxMu = entry;
-                                    } else if (entry.getValue().compareTo(maxMu.getValue()) == 0) {
+                                    if (entry.getValue().compareTo(chosen.getValue()) > 0) {
+                                        chosen = entry;
+                                    } else if (entry.getValue().compareTo(chosen.getValue()) == 0) {
                                         // Remaining objects are counted into a local copy, so the
                                         // shared counts stay unchanged for the rest of the
                                         // comparison.
@@ -1167,12 +1167,12 @@ public class ReBACMinerFromLog {
                                                 }
                                             }
                                         }
-                                        if (localRemainingSubjectValuesCount.get(maxMu.getKey()) > localRemainingSubjectValuesCount.get(entry.getKey())) {
-                                            maxMu = entry;
-                                        } else if (localRemainingSubjectValuesCount.get(maxMu.getKey()).equals(localRemainingSubjectValuesCount.get(entry.getKey()))
-                                                && config.getObjectCount().get(entry.getKey()) > config.getObjectCount().get(maxMu.getKey())) {
+                                        if (localRemainingSubjectValuesCount.get(chosen.getKey()) > localRemainingSubjectValuesCount.get(entry.getKey())) {
+                                            chosen = entry;
+                                        } else if (localRemainingSubjectValuesCount.get(chosen.getKey()).equals(localRemainingSubjectValuesCount.get(entry.getKey()))
+                                                && config.getObjectCount().get(entry.getKey()) > config.getObjectCount().get(chosen.getKey())) {
                                             //in case the counts are still tied, take the more common object
-                                            maxMu = entry;
+                                            chosen = entry;
                                         }
 
                                     }
@@ -1181,7 +1181,7 @@ public class ReBACMinerFromLog {
                             }
 
                             Set<String> values = new HashSet<>();
-                            values.add(maxMu.getKey());
+                            values.add(chosen.getKey());
                             res.add(new AtomicCondition(attributePath, values, ConditionOperator.CONTAINS));
                         }
                     }
@@ -1199,15 +1199,15 @@ public class ReBACMinerFromLog {
         ArrayList<AtomicCondition> copy = new ArrayList<>(res);
 
         //remove the id condition
-        AtomicCondition id1 = new AtomicCondition();
-        // Finds the [id] condition; if none was made, id1 stays a fresh empty condition and the
+        AtomicCondition idCondition = new AtomicCondition();
+        // Finds the [id] condition; if none was made, idCondition stays a fresh empty condition and the
         // removal leaves the copy as it was.
-        for (AtomicCondition condition1 : copy) {
-            if (condition1.getPath().size() == 1 && condition1.getPath().get(0).equals("id")) {
-                id1 = condition1;
+        for (AtomicCondition condition : copy) {
+            if (condition.getPath().size() == 1 && condition.getPath().get(0).equals("id")) {
+                idCondition = condition;
             }
         }
-        copy.remove(id1);
+        copy.remove(idCondition);
 
         //keep the id condition only if the other conditions also match some other object
         for (String s : remainingSubjectIds) {
@@ -1325,11 +1325,11 @@ public class ReBACMinerFromLog {
         }
 
         //intersection of the rule's covered UP with the given UP
-        Set<Triple<String, String, String>> uprincipal_set = new HashSet<Triple<String, String, String>>(rule.getCoveredUP());
+        Set<Triple<String, String, String>> coveredInUprincipal = new HashSet<Triple<String, String, String>>(rule.getCoveredUP());
         // retainAll tests membership against the list argument, so each check scans uprincipal
         // linearly.
-        uprincipal_set.retainAll(uprincipal);
-        qualityValue.firstComponent = (double) (uprincipal_set.size()) / rule.getWSC();
+        coveredInUprincipal.retainAll(uprincipal);
+        qualityValue.firstComponent = (double) (coveredInUprincipal.size()) / rule.getWSC();
         qualityValue.secondComponent = rule.getConstraint().size();
         int sum = 0;
         for (AtomicConstraint cons : rule.getConstraint()) {
@@ -1377,14 +1377,14 @@ public class ReBACMinerFromLog {
 
         Rule bestRule = rule;
         QualityValue bestRuleQuality = bestRule.getQuality();
-        ArrayList<Pair<AtomicConstraint, Rule>> allNextLp = new ArrayList<>();
+        ArrayList<Pair<AtomicConstraint, Rule>> children = new ArrayList<>();
 
         for (int j = 0; j < constraints.size(); j++) {
             boolean isGeneralized = false;
-            AtomicConstraint cp = constraints.get(j);
+            AtomicConstraint constraint = constraints.get(j);
             Rule candidateRule = new Rule(rule);
-            ArrayList<String> subjectMatchPath = cp.getSubPath();
-            ArrayList<String> resourceMatchPath = cp.getResPath();
+            ArrayList<String> subjectMatchPath = constraint.getSubPath();
+            ArrayList<String> resourceMatchPath = constraint.getResPath();
             ArrayList<AtomicCondition> remove = new ArrayList<>();
 
             //subject side conditions
@@ -1419,7 +1419,7 @@ public class ReBACMinerFromLog {
                 continue;
             }
 
-            candidateRule.getConstraint().add(cp);
+            candidateRule.getConstraint().add(constraint);
             // isBetterRule recomputes and stores the candidate's covered tuples. Under
             // compareCoveredUPNum, the candidate must also cover strictly more tuples than it held
             // before.
@@ -1427,7 +1427,7 @@ public class ReBACMinerFromLog {
                 isGeneralized = false;
                 //remove subject side condition and add constraint
                 Rule candidateRule1 = new Rule(rule);
-                ArrayList<String> subMatchPath1 = cp.getSubPath();
+                ArrayList<String> subMatchPath1 = constraint.getSubPath();
                 for (AtomicCondition c : candidateRule1.getSubjectCondition()) {
                     if (subMatchPath1.equals(c.getPath())) {
                         isGeneralized = true;
@@ -1439,21 +1439,21 @@ public class ReBACMinerFromLog {
                 }
                 candidateRule1.getSubjectCondition().removeAll(remove);
                 remove.clear();
-                candidateRule1.getConstraint().add(cp);
+                candidateRule1.getConstraint().add(constraint);
                 // The isGeneralized test comes after isBetterRule, so coverage is recomputed even
                 // when no subject condition matched. The child is accepted only if a condition was
                 // actually removed.
                 if (isBetterRule(candidateRule1, config, true, growthRate) && isGeneralized) {
                     QualityValue qualityValue1 = computeRuleQuality(candidateRule1, uprincipal, config);
                     candidateRule1.setQuality(qualityValue1);
-                    allNextLp.add(new Pair<>(cp, candidateRule1));
+                    children.add(new Pair<>(constraint, candidateRule1));
                     continue;
                 }
 
                 //remove resource side condition and add constraint
                 Rule candidateRule2 = new Rule(rule);
                 isGeneralized = false;
-                ArrayList<String> resMatchPath1 = cp.getResPath();
+                ArrayList<String> resMatchPath1 = constraint.getResPath();
                 for (AtomicCondition c : candidateRule2.getResourceCondition()) {
                     if (resMatchPath1.equals(c.getPath())) {
                         isGeneralized = true;
@@ -1465,37 +1465,37 @@ public class ReBACMinerFromLog {
                 }
                 candidateRule2.getResourceCondition().removeAll(remove);
                 remove.clear();
-                candidateRule2.getConstraint().add(cp);
+                candidateRule2.getConstraint().add(constraint);
                 if (isBetterRule(candidateRule2, config, true, growthRate) && isGeneralized) {
                     QualityValue qualityValue2 = computeRuleQuality(candidateRule2, uprincipal, config);
                     candidateRule2.setQuality(qualityValue2);
-                    allNextLp.add(new Pair<>(cp, candidateRule2));
+                    children.add(new Pair<>(constraint, candidateRule2));
                 }
             } else {
                 QualityValue qualityValue = computeRuleQuality(candidateRule, uprincipal, config);
                 candidateRule.setQuality(qualityValue);
-                allNextLp.add(new Pair<>(cp, candidateRule));
+                children.add(new Pair<>(constraint, candidateRule));
             }
         }
 
-        Collections.sort(allNextLp, new AtomicConstraintComparator(uprincipal, config));
+        Collections.sort(children, new AtomicConstraintComparator(uprincipal, config));
 
         // With few children, each child recurses with the constraints of all the other children,
         // so every order of applying them is explored.
-        if (allNextLp.size() <= bestRulesNumber) {
-            for (int j = 0; j < allNextLp.size(); j++) {
-                ArrayList<AtomicConstraint> currentConstraint1 = new ArrayList<>();
-                for (int k = 0; k < allNextLp.size(); k++) {
+        if (children.size() <= bestRulesNumber) {
+            for (int j = 0; j < children.size(); j++) {
+                ArrayList<AtomicConstraint> otherConstraints = new ArrayList<>();
+                for (int k = 0; k < children.size(); k++) {
                     if (j != k)
-                        currentConstraint1.add(allNextLp.get(k).getFirst());
+                        otherConstraints.add(children.get(k).getFirst());
                 }
 
-                Rule rule_generalize_level = generalizeRule(allNextLp.get(j).getSecond(), currentConstraint1, uprincipal, config, level + 1, maxLevel, isRemoveOnlyOne, bestRulesNumber, upperLimit, lowerLimit, growthRate);
-                QualityValue curQ = rule_generalize_level.getQuality();
+                Rule generalizedRule = generalizeRule(children.get(j).getSecond(), otherConstraints, uprincipal, config, level + 1, maxLevel, isRemoveOnlyOne, bestRulesNumber, upperLimit, lowerLimit, growthRate);
+                QualityValue curQ = generalizedRule.getQuality();
                 // Only a strictly better quality replaces the best rule, so on ties the earlier,
                 // less generalized rule is kept.
                 if (curQ.compareTo(bestRuleQuality) > 0) {
-                    bestRule = rule_generalize_level;
+                    bestRule = generalizedRule;
                     bestRuleQuality = bestRule.getQuality();
                 }
             }
@@ -1505,21 +1505,21 @@ public class ReBACMinerFromLog {
             // recurses with the constraints of later children only, so each combination is tried
             // once instead of in every order. Example: children c1, c2, c3 recurse with {c2, c3},
             // {c3} and {}.
-            if (allNextLp.size() > upperLimit) {
+            if (children.size() > upperLimit) {
                 //generalize only upperLimit number children
-                allNextLp.subList(upperLimit, allNextLp.size()).clear();
+                children.subList(upperLimit, children.size()).clear();
             }
 
-            for (int j = 0; j < allNextLp.size(); j++) {
-                ArrayList<AtomicConstraint> currentConstraint1 = new ArrayList<>();
-                for (Pair<AtomicConstraint, Rule> pair : allNextLp.subList(j + 1, allNextLp.size())) {
-                    currentConstraint1.add(pair.getFirst());
+            for (int j = 0; j < children.size(); j++) {
+                ArrayList<AtomicConstraint> otherConstraints = new ArrayList<>();
+                for (Pair<AtomicConstraint, Rule> pair : children.subList(j + 1, children.size())) {
+                    otherConstraints.add(pair.getFirst());
                 }
 
-                Rule rule_generalize_level = generalizeRule(allNextLp.get(j).getSecond(), currentConstraint1, uprincipal, config, level + 1, maxLevel, isRemoveOnlyOne, bestRulesNumber, upperLimit, lowerLimit, growthRate);
-                QualityValue curQ = rule_generalize_level.getQuality();
+                Rule generalizedRule = generalizeRule(children.get(j).getSecond(), otherConstraints, uprincipal, config, level + 1, maxLevel, isRemoveOnlyOne, bestRulesNumber, upperLimit, lowerLimit, growthRate);
+                QualityValue curQ = generalizedRule.getQuality();
                 if (curQ.compareTo(bestRuleQuality) > 0) {
-                    bestRule = rule_generalize_level;
+                    bestRule = generalizedRule;
                     bestRuleQuality = bestRule.getQuality();
                 }
             }
@@ -1531,18 +1531,18 @@ public class ReBACMinerFromLog {
     public static int computeConstraintOperatorsIndex(Rule rule) {
         // Sums a weight per operator, and SUPSETEQ adds nothing, so a rule with only SUPSETEQ
         // constraints scores 0. Example: one IN and one CONTAINS constraint give 4.
-        int constraintNumber = 0;
+        int index = 0;
         for (AtomicConstraint constraint : rule.getConstraint()) {
             if (constraint.getConstraintOperator() == ConstraintOperator.IN) {
-                constraintNumber += 3;
+                index += 3;
             } else if (constraint.getConstraintOperator() == ConstraintOperator.EQUALS) {
-                constraintNumber += 2;
+                index += 2;
             } else if (constraint.getConstraintOperator() == ConstraintOperator.CONTAINS) {
-                constraintNumber += 1;
+                index += 1;
             }
         }
 
-        return constraintNumber;
+        return index;
     }
 
     //merge rules that only differ in their subject or resource class into rules on the common parent class
@@ -1612,8 +1612,8 @@ public class ReBACMinerFromLog {
                 resourceTypes.add(rule.getResourceType().getClassName());
             }
 
-            String newOrigSubPClass = null;
-            String newOrigResPClass = null;
+            String subjectParent = null;
+            String resourceParent = null;
             // Picks a parent that is the direct parent of at least two of the group's subject
             // classes. When several parents qualify, the last one in the map's iteration order
             // wins.
@@ -1629,7 +1629,7 @@ public class ReBACMinerFromLog {
                         }
                     }
                     if (count > 1) {
-                        newOrigSubPClass = parent;
+                        subjectParent = parent;
                     }
                 }
             }
@@ -1646,7 +1646,7 @@ public class ReBACMinerFromLog {
                         }
                     }
                     if (count > 1) {
-                        newOrigResPClass = parent;
+                        resourceParent = parent;
                     }
                 }
             }
@@ -1656,30 +1656,30 @@ public class ReBACMinerFromLog {
 
             // The merged rule keeps ruleA's condition and constraint paths, so each of them must
             // also be a valid path from the parent class, as Parser.checkValidPath decides.
-            if (newOrigSubPClass != null) {
+            if (subjectParent != null) {
                 for (AtomicCondition cond : ruleA.getSubjectCondition()) {
-                    if (!Parser.checkValidPath(newOrigSubPClass, cond.getPath(), config.getClassModel()).getFirst()) {
+                    if (!Parser.checkValidPath(subjectParent, cond.getPath(), config.getClassModel()).getFirst()) {
                         allConsistentSubAttri = false;
                         break;
                     }
                 }
                 for (AtomicConstraint cons : ruleA.getConstraint()) {
-                    if (!Parser.checkValidPath(newOrigSubPClass, cons.getSubPath(), config.getClassModel()).getFirst()) {
+                    if (!Parser.checkValidPath(subjectParent, cons.getSubPath(), config.getClassModel()).getFirst()) {
                         allConsistentSubAttri = false;
                         break;
                     }
                 }
             }
 
-            if (newOrigResPClass != null) {
+            if (resourceParent != null) {
                 for (AtomicCondition a : ruleA.getResourceCondition()) {
-                    if (!Parser.checkValidPath(newOrigResPClass, a.getPath(), config.getClassModel()).getFirst()) {
+                    if (!Parser.checkValidPath(resourceParent, a.getPath(), config.getClassModel()).getFirst()) {
                         allConsistentResAttri = false;
                         break;
                     }
                 }
                 for (AtomicConstraint cons : ruleA.getConstraint()) {
-                    if (!Parser.checkValidPath(newOrigResPClass, cons.getResPath(), config.getClassModel()).getFirst()) {
+                    if (!Parser.checkValidPath(resourceParent, cons.getResPath(), config.getClassModel()).getFirst()) {
                         allConsistentResAttri = false;
                         break;
                     }
@@ -1689,11 +1689,11 @@ public class ReBACMinerFromLog {
             // Three merges are tried in turn: both sides on parents, the subject side only, and
             // the resource side only. Each valid merge is added, and the group members whose
             // classes it covers are marked replaced, so later iterations skip them.
-            if (newOrigSubPClass != null && allConsistentSubAttri && newOrigResPClass != null && allConsistentResAttri) {
+            if (subjectParent != null && allConsistentSubAttri && resourceParent != null && allConsistentResAttri) {
                 mergedNum += 1;
-                Rule clonedRule = new Rule(classModel.get(newOrigSubPClass),
+                Rule clonedRule = new Rule(classModel.get(subjectParent),
                         new ArrayList<AtomicCondition>(ruleA.getSubjectCondition()),
-                        classModel.get(newOrigResPClass),
+                        classModel.get(resourceParent),
                         new ArrayList<AtomicCondition>(ruleA.getResourceCondition()),
                         new ArrayList<AtomicConstraint>(ruleA.getConstraint()),
                         new HashSet<>(ruleA.getActions()));
@@ -1702,18 +1702,18 @@ public class ReBACMinerFromLog {
                     newRules.add(clonedRule);
                     for (Rule rule : mergedRules) {
                         if (rule.getSubjectType().getParentClass() != null
-                                && rule.getSubjectType().getParentClass().getClassName().equals(newOrigSubPClass)
+                                && rule.getSubjectType().getParentClass().getClassName().equals(subjectParent)
                                 && rule.getResourceType().getParentClass() != null
-                                && rule.getResourceType().getParentClass().getClassName().equals(newOrigResPClass)) {
+                                && rule.getResourceType().getParentClass().getClassName().equals(resourceParent)) {
                             replacedRules.add(rule);
                         }
                     }
                 }
             }
 
-            if (newOrigSubPClass != null && allConsistentSubAttri) {
+            if (subjectParent != null && allConsistentSubAttri) {
                 mergedNum += 1;
-                Rule clonedRule1 = new Rule(classModel.get(newOrigSubPClass),
+                Rule clonedRule1 = new Rule(classModel.get(subjectParent),
                         new ArrayList<AtomicCondition>(ruleA.getSubjectCondition()),
                         ruleA.getResourceType(),
                         new ArrayList<AtomicCondition>(ruleA.getResourceCondition()),
@@ -1724,7 +1724,7 @@ public class ReBACMinerFromLog {
                     newRules.add(clonedRule1);
                     for (Rule rule : mergedRules) {
                         if (rule.getSubjectType().getParentClass() != null
-                                && rule.getSubjectType().getParentClass().getClassName().equals(newOrigSubPClass)
+                                && rule.getSubjectType().getParentClass().getClassName().equals(subjectParent)
                                 && rule.getResourceType().getClassName().equals(ruleA.getResourceType().getClassName())) {
                             replacedRules.add(rule);
                         }
@@ -1732,11 +1732,11 @@ public class ReBACMinerFromLog {
                 }
             }
 
-            if (newOrigResPClass != null && allConsistentResAttri) {
+            if (resourceParent != null && allConsistentResAttri) {
                 mergedNum += 1;
                 Rule clonedRule2 = new Rule(ruleA.getSubjectType(),
                         new ArrayList<AtomicCondition>(ruleA.getSubjectCondition()),
-                        classModel.get(newOrigResPClass),
+                        classModel.get(resourceParent),
                         new ArrayList<AtomicCondition>(ruleA.getResourceCondition()),
                         new ArrayList<AtomicConstraint>(ruleA.getConstraint()),
                         new HashSet<>(ruleA.getActions()));
@@ -1746,7 +1746,7 @@ public class ReBACMinerFromLog {
                     newRules.add(clonedRule2);
                     for (Rule rule : mergedRules) {
                         if (rule.getResourceType().getParentClass() != null
-                                && rule.getResourceType().getParentClass().getClassName().equals(newOrigResPClass)
+                                && rule.getResourceType().getParentClass().getClassName().equals(resourceParent)
                                 && rule.getSubjectType().getClassName().equals(ruleA.getSubjectType().getClassName())) {
                             replacedRules.add(rule);
                         }
@@ -1772,47 +1772,47 @@ public class ReBACMinerFromLog {
         // rule also goes. Example: R1 covers {t1, t2} and R2 covers {t1}, so R2 is marked. Marked
         // rules take no further part, and the count of marked rules is returned. Every rule's
         // covered tuples must be set.
-        Set<Rule> csrRules = new HashSet<>();
+        Set<Rule> removedRules = new HashSet<>();
         for (Rule rule : deltaPolicy) {
-            if (csrRules.contains(rule)) {
+            if (removedRules.contains(rule)) {
                 continue;
             }
             for (Rule candidateRule : deltaPolicy) {
                 // Identity is tested with ==, so a rule is never compared with itself, while the
                 // marked set relies on Rule's equals and hashCode.
-                if (rule == candidateRule || csrRules.contains(candidateRule)) {
+                if (rule == candidateRule || removedRules.contains(candidateRule)) {
                     continue;
                 }
 
                 if (candidateRule.getCoveredUP().containsAll(rule.getCoveredUP()) && rule.getCoveredUP().containsAll(candidateRule.getCoveredUP())) {
                     if (rule.getWSC() > candidateRule.getWSC()) {
                         //rule is removed
-                        csrRules.add(rule);
+                        removedRules.add(rule);
                         break;
                     } else {
                         int constraintIndex1 = computeConstraintOperatorsIndex(rule);
                         int constraintIndex2 = computeConstraintOperatorsIndex(candidateRule);
                         if (constraintIndex1 < constraintIndex2) {
-                            csrRules.add(rule);
+                            removedRules.add(rule);
                             // The continue keeps comparing this rule with further candidates even
                             // though it is already marked.
                             continue;
                         } else {
-                            csrRules.add(candidateRule);
+                            removedRules.add(candidateRule);
                         }
                     }
                 } else if (candidateRule.getCoveredUP().containsAll(rule.getCoveredUP())) {
                     //rule is covered by a more general rule
-                    csrRules.add(rule);
+                    removedRules.add(rule);
                     break;
                 } else if (rule.getCoveredUP().containsAll(candidateRule.getCoveredUP())) {
-                    csrRules.add(candidateRule);
+                    removedRules.add(candidateRule);
                 }
             }
         }
 
-        deltaPolicy.removeAll(csrRules);
-        return csrRules.size();
+        deltaPolicy.removeAll(removedRules);
+        return removedRules.size();
     }
 
     /**
@@ -1847,7 +1847,6 @@ public class ReBACMinerFromLog {
             Rule rule2 = compList.get(0).getSecond();
             compList.remove(0);
 
-            Rule rule2_ = rule2;
             // rule3 starts as a copy of rule1. A condition whose path rule2 also has is kept,
             // gaining rule2's constants when rule2's condition is IN, or kept only if the
             // constants are equal otherwise. A condition with no match in rule2 is dropped.
@@ -1857,8 +1856,8 @@ public class ReBACMinerFromLog {
             for (int m = 0; m < rule3.getSubjectCondition().size(); m++) {
                 AtomicCondition cond = rule3.getSubjectCondition().get(m);
                 boolean valid = false;
-                for (int n = 0; n < rule2_.getSubjectCondition().size(); n++) {
-                    AtomicCondition cond1 = rule2_.getSubjectCondition().get(n);
+                for (int n = 0; n < rule2.getSubjectCondition().size(); n++) {
+                    AtomicCondition cond1 = rule2.getSubjectCondition().get(n);
                     if ((cond1.getPath()).equals(cond.getPath())) {
                         if (cond1.getConditionOperator() == ConditionOperator.IN) {
                             cond.getConstant().addAll(cond1.getConstant());
@@ -1882,8 +1881,8 @@ public class ReBACMinerFromLog {
             for (int m = 0; m < rule3.getResourceCondition().size(); m++) {
                 AtomicCondition cond = rule3.getResourceCondition().get(m);
                 boolean valid = false;
-                for (int n = 0; n < rule2_.getResourceCondition().size(); n++) {
-                    AtomicCondition cond1 = rule2_.getResourceCondition().get(n);
+                for (int n = 0; n < rule2.getResourceCondition().size(); n++) {
+                    AtomicCondition cond1 = rule2.getResourceCondition().get(n);
                     if (cond1.getPath().equals(cond.getPath())) {
                         if (cond1.getConditionOperator() == ConditionOperator.IN) {
                             cond.getConstant().addAll(cond1.getConstant());
@@ -1905,7 +1904,7 @@ public class ReBACMinerFromLog {
             }
 
             // The merged rule grants the actions of both rules.
-            rule3.getActions().addAll(rule2_.getActions());
+            rule3.getActions().addAll(rule2.getActions());
 
             // If the merged rule is not valid, the pair is simply dropped and both rules stay.
             if (isValidRule(rule3, config, true, growthRate)) {
@@ -1918,14 +1917,14 @@ public class ReBACMinerFromLog {
 
                 // Pairs that mention a merged-away rule are removed. New pairs of rule3 with
                 // compatible rules are added, so rule3 can merge again on a later round.
-                ArrayList<Pair<Rule, Rule>> remove1 = new ArrayList<>();
+                ArrayList<Pair<Rule, Rule>> stalePairs = new ArrayList<>();
                 for (Pair<Rule, Rule> pair : compList) {
                     if (remove.contains(pair.getFirst()) || remove.contains(pair.getSecond())) {
-                        remove1.add(pair);
+                        stalePairs.add(pair);
                     }
                 }
 
-                compList.removeAll(remove1);
+                compList.removeAll(stalePairs);
                 rules.removeAll(remove);
 
                 //create pairs for later
@@ -2081,7 +2080,7 @@ public class ReBACMinerFromLog {
                 computedResourceCond,
                 new ArrayList<AtomicConstraint>(),
                 allowedActions);
-        Rule rule_generalize_cur = generalizeRule(newRule,
+        Rule generalizedRule = generalizeRule(newRule,
                 allPossibleUPRelationConstraints,
                 remainingUprincipal,
                 config,
@@ -2093,20 +2092,20 @@ public class ReBACMinerFromLog {
                 lowerLimit,
                 growthRate);
 
-        QualityValue qualityValue = computeRuleQuality(rule_generalize_cur, config.getUPList(), config);
-        rule_generalize_cur.setQuality(qualityValue);
-        rules.add(rule_generalize_cur);
-        if (rule_generalize_cur.getCoveredUP().isEmpty()){
+        QualityValue qualityValue = computeRuleQuality(generalizedRule, config.getUPList(), config);
+        generalizedRule.setQuality(qualityValue);
+        rules.add(generalizedRule);
+        if (generalizedRule.getCoveredUP().isEmpty()){
         }
         int oriSize = remainingUprincipal.size();
 
         //remove the covered UP+ from remainingUprincipal
-        remainingUprincipal.removeAll(rule_generalize_cur.getCoveredUP());
+        remainingUprincipal.removeAll(generalizedRule.getCoveredUP());
         if (remainingUprincipal.size() == oriSize) {
         }
 
         //if the generalized rule is equals to the new Rule, means nothing changed, return false
-        if (rule_generalize_cur.equals(newRule)) {
+        if (generalizedRule.equals(newRule)) {
             return false;
         } else {
             return true;
@@ -2149,21 +2148,21 @@ public class ReBACMinerFromLog {
         //simplify condition for a rule
         for (int i = 0; i < rules.size(); i++) {
             Rule currentRule = rules.get(i);
-            ArrayList<Pair<AttributePathType, AtomicCondition>> all_Sr = new ArrayList<>();
+            ArrayList<Pair<AttributePathType, AtomicCondition>> taggedConditions = new ArrayList<>();
 
             //tag each subject condition with SubAttributePath
             for (AtomicCondition cond : currentRule.getSubjectCondition()) {
-                all_Sr.add(new Pair<>(AttributePathType.SubAttributePath, cond));
+                taggedConditions.add(new Pair<>(AttributePathType.SubAttributePath, cond));
             }
 
             //tag each resource condition with ResAttributePath
             for (AtomicCondition cond : currentRule.getResourceCondition()) {
-                all_Sr.add(new Pair<>(AttributePathType.ResAttributePath, cond));
+                taggedConditions.add(new Pair<>(AttributePathType.ResAttributePath, cond));
             }
 
             // elimConditions returns the rule itself when nothing can be removed, so Rule.equals
             // detects whether anything changed.
-            Rule simplifiedRule = elimConditions(currentRule, all_Sr, config, removeConditionThreshold, growthRate);
+            Rule simplifiedRule = elimConditions(currentRule, taggedConditions, config, removeConditionThreshold, growthRate);
             if (!simplifiedRule.equals(currentRule)) {
                 stats[3] += (currentRule.getSubjectCondition().size() + currentRule.getResourceCondition().size()) - (simplifiedRule.getSubjectCondition().size() + simplifiedRule.getResourceCondition().size());
                 isSimplified = true;
@@ -2180,12 +2179,12 @@ public class ReBACMinerFromLog {
         //simplify constraint for a rule
         for (int i = 0; i < rules.size(); i++) {
             Rule curRule = rules.get(i);
-            ArrayList<AtomicConstraint> all_k = new ArrayList<>(curRule.getConstraint());
+            ArrayList<AtomicConstraint> constraints = new ArrayList<>(curRule.getConstraint());
             // The order matters because elimConstraints replaces its best result only on strictly
             // better quality. Among equally good results, the one found first, here starting from
             // the end of the list, is kept.
-            Collections.reverse(all_k);
-            Rule simplifiedRule = elimConstraints(curRule, all_k, config, growthRate);
+            Collections.reverse(constraints);
+            Rule simplifiedRule = elimConstraints(curRule, constraints, config, growthRate);
             if (!simplifiedRule.equals(curRule)) {
                 stats[4] += (curRule.getConstraint().size() - simplifiedRule.getConstraint().size());
                 isSimplified = true;
@@ -2200,35 +2199,35 @@ public class ReBACMinerFromLog {
         }
 
         //eliminate operations already granted by a more general rule
-        ArrayList<Rule> needRemoveEminatedEquivalentRule = new ArrayList<>();
+        ArrayList<Rule> emptiedByOverlap = new ArrayList<>();
         // Rules already marked for removal are skipped as donors inside elimOverlapOps, so two
         // equivalent rules cannot strip each other's actions and both vanish.
         for (Rule currentRule : rules) {
-            Pair<Boolean, Boolean> pair = elimOverlapOps(currentRule, rules, config, stats, needRemoveEminatedEquivalentRule);
+            Pair<Boolean, Boolean> pair = elimOverlapOps(currentRule, rules, config, stats, emptiedByOverlap);
             if (pair.getFirst()) {
                 isSimplified = true;
             }
             if (pair.getSecond()) {
-                needRemoveEminatedEquivalentRule.add(currentRule);
+                emptiedByOverlap.add(currentRule);
             }
         }
 
         //remove rules whose operations have all been removed
-        rules.removeAll(needRemoveEminatedEquivalentRule);
+        rules.removeAll(emptiedByOverlap);
 
         //eliminate operations whose tuples are still covered by the other rules
-        ArrayList<Rule> needRemoveEminatedOvalentRule = new ArrayList<>();
+        ArrayList<Rule> emptiedByCoverage = new ArrayList<>();
         for (Rule currentRule : rules) {
             Pair<Boolean, Boolean> pair = elimOverlapOpsUPCovered(currentRule, rules, config, stats);
             if (pair.getFirst()) {
                 isSimplified = true;
             }
             if (pair.getSecond()) {
-                needRemoveEminatedOvalentRule.add(currentRule);
+                emptiedByCoverage.add(currentRule);
             }
         }
 
-        rules.removeAll(needRemoveEminatedOvalentRule);
+        rules.removeAll(emptiedByCoverage);
 
         //replace an EQUALS constraint whose one side has a single-valued IN condition by an IN condition on the other side
         for (Rule rule : rules) {
@@ -2324,9 +2323,9 @@ public class ReBACMinerFromLog {
 
         // Only whether the operator was CONTAINS is remembered; every revert below restores
         // CONTAINS or else IN.
-        boolean origCond = false;
+        boolean wasContains = false;
         if (cond.getConditionOperator() == ConditionOperator.CONTAINS) {
-            origCond = true;
+            wasContains = true;
         }
 
         // path is the condition's own list, so the removals below change the condition directly,
@@ -2377,10 +2376,9 @@ public class ReBACMinerFromLog {
         if (!res) {
             return false;
         }
-        ArrayList<String> simplifiedPath = path;
 
         //a multi-valued path needs CONTAINS, otherwise IN
-        if (isManyMultiplicity(classType.get(0), simplifiedPath, config)) {
+        if (isManyMultiplicity(classType.get(0), path, config)) {
             if (cond.getConstant().size() > 1) {
                 //revert path
                 cond.setPath(origPath);
@@ -2395,7 +2393,7 @@ public class ReBACMinerFromLog {
         // Validity is checked in strict mode, without noise tolerance. This call also recomputes
         // and stores the covered tuples used by the two checks below.
         if (!isValidRule(curRule, config, false, 0)) {
-            if (origCond) {
+            if (wasContains) {
                 cond.setConditionOperator(ConditionOperator.CONTAINS);
             } else {
                 cond.setConditionOperator(ConditionOperator.IN);
@@ -2412,7 +2410,7 @@ public class ReBACMinerFromLog {
         }
 
         if (curRule.getCoveredUP().isEmpty()) {
-            if (origCond) {
+            if (wasContains) {
                 cond.setConditionOperator(ConditionOperator.CONTAINS);
             } else {
                 cond.setConditionOperator(ConditionOperator.IN);
@@ -2427,7 +2425,7 @@ public class ReBACMinerFromLog {
         }
         //the original covered UP must still be covered
         else if (!curRule.getCoveredUP().containsAll(origUP)) {
-            if (origCond) {
+            if (wasContains) {
                 cond.setConditionOperator(ConditionOperator.CONTAINS);
             } else {
                 cond.setConditionOperator(ConditionOperator.IN);
@@ -2450,7 +2448,7 @@ public class ReBACMinerFromLog {
         ArrayList<String> origSubPath = new ArrayList<>(cons.getSubPath());
         ArrayList<String> origResPath = new ArrayList<>(cons.getResPath());
         // The operator is saved as it is and restored exactly on a revert.
-        ConstraintOperator origCond = cons.getConstraintOperator();
+        ConstraintOperator origOperator = cons.getConstraintOperator();
         ArrayList<String> subPath = cons.getSubPath();
         ArrayList<String> resPath = cons.getResPath();
         ArrayList<String> subClassType = new ArrayList<>();
@@ -2501,7 +2499,7 @@ public class ReBACMinerFromLog {
 
         // Loops are cut on each side separately; the constraint counts as changed if either side
         // changed.
-        boolean sres = false;
+        boolean subChanged = false;
         //go the subpath from the beginning to the end
         for (int l = 1; l < subClassType.size(); ++l) {
             String curClass = subClassType.get(l);
@@ -2511,7 +2509,7 @@ public class ReBACMinerFromLog {
                     for (int b = l - 1; b >= z; --b) {
                         subPath.remove(b);
                         subClassType.remove(b + 1);
-                        sres = true;
+                        subChanged = true;
                     }
                     l = z;
                     break;
@@ -2520,7 +2518,7 @@ public class ReBACMinerFromLog {
         }
 
         //go the respath from the beginning to the end
-        boolean sresl = false;
+        boolean resChanged = false;
         for (int l = 1; l < resClassType.size(); ++l) {
             String curClass = resClassType.get(l);
             for (int z = 0; z < l; ++z) {
@@ -2529,7 +2527,7 @@ public class ReBACMinerFromLog {
                     for (int b = l - 1; b >= z; --b) {
                         resPath.remove(b);
                         resClassType.remove(b + 1);
-                        sresl = true;
+                        resChanged = true;
                     }
                     l = z;
                     break;
@@ -2538,14 +2536,13 @@ public class ReBACMinerFromLog {
         }
 
         //no need to simplify the path
-        if (!sres && !sresl) {
+        if (!subChanged && !resChanged) {
             return false;
         }
 
         // The operator is recomputed from the new paths, since cutting a loop can remove the MANY
         // step that made a side multi-valued.
-        ConstraintOperator f = operatorFromPath(subjectType, subPath, resourceType, resPath, config);
-        cons.setConstraintOperator(f);
+        cons.setConstraintOperator(operatorFromPath(subjectType, subPath, resourceType, resPath, config));
 
         // As with conditions, the change must keep the rule valid in strict mode, keep some
         // coverage and keep every originally covered tuple; otherwise both paths and the operator
@@ -2554,7 +2551,7 @@ public class ReBACMinerFromLog {
             //revert the path
             cons.setSubPath(origSubPath);
             cons.setResPath(origResPath);
-            cons.setConstraintOperator(origCond);
+            cons.setConstraintOperator(origOperator);
             ArrayList<Triple<String, String, String>> curCoveredUP = computeCoveredUP(curRule, config);
             curRule.setCoveredUP(curCoveredUP);
             return false;
@@ -2564,7 +2561,7 @@ public class ReBACMinerFromLog {
             //revert the path
             cons.setSubPath(origSubPath);
             cons.setResPath(origResPath);
-            cons.setConstraintOperator(origCond);
+            cons.setConstraintOperator(origOperator);
             ArrayList<Triple<String, String, String>> curCoveredUP = computeCoveredUP(curRule, config);
             curRule.setCoveredUP(curCoveredUP);
 
@@ -2575,7 +2572,7 @@ public class ReBACMinerFromLog {
             //revert the path
             cons.setSubPath(origSubPath);
             cons.setResPath(origResPath);
-            cons.setConstraintOperator(origCond);
+            cons.setConstraintOperator(origOperator);
             ArrayList<Triple<String, String, String>> curCoveredUP = computeCoveredUP(curRule, config);
             curRule.setCoveredUP(curCoveredUP);
             return false;
@@ -2586,7 +2583,7 @@ public class ReBACMinerFromLog {
     }
 
     //recursively remove constraints from a rule and keep the valid rule with the best quality
-    public static Rule elimConstraints(Rule curRule, ArrayList<AtomicConstraint> all_k, Config config, double growthRate) {
+    public static Rule elimConstraints(Rule curRule, ArrayList<AtomicConstraint> constraints, Config config, double growthRate) {
         // Searches for constraints to drop. First, every constraint whose single removal makes the
         // rule invalid is struck from the candidates. Then each remaining constraint is removed in
         // turn, and the search recurses only on the constraints after it, so each subset is tried
@@ -2596,12 +2593,12 @@ public class ReBACMinerFromLog {
         Rule maxRule = curRule;
         QualityValue curQuality = curRule.getQuality();
 
-        ArrayList<AtomicConstraint> curAll_k = new ArrayList<>(all_k);
+        ArrayList<AtomicConstraint> remainingConstraints = new ArrayList<>(constraints);
         AtomicConstraint cons;
         Rule reducedRule;
         //drop the constraints whose removal makes the rule invalid
-        for (int i = 0; i < curAll_k.size(); i++) {
-            cons = curAll_k.get(i);
+        for (int i = 0; i < remainingConstraints.size(); i++) {
+            cons = remainingConstraints.get(i);
             reducedRule = new Rule(curRule);
             reducedRule.getConstraint().remove(cons);
             if (!isValidRule(reducedRule, config, true, growthRate)) {
@@ -2609,27 +2606,27 @@ public class ReBACMinerFromLog {
                 reducedRule.setQuality(qualityValue);
                 // Stepping i back after a removal makes sure the element that moved into this
                 // index is also checked.
-                curAll_k.remove(i);
+                remainingConstraints.remove(i);
                 i -= 1;
             }
         }
 
         //try removing each remaining constraint and recurse on the rest
-        for (int i = 0; i < curAll_k.size(); i++) {
-            cons = curAll_k.get(i);
+        for (int i = 0; i < remainingConstraints.size(); i++) {
+            cons = remainingConstraints.get(i);
             reducedRule = new Rule(curRule);
             reducedRule.getConstraint().remove(cons);
             if (isValidRule(reducedRule, config, true, growthRate)) {
                 QualityValue qualityValue = computeRuleQuality(reducedRule, config.getUPList(), config);
                 reducedRule.setQuality(qualityValue);
-                ArrayList<AtomicConstraint> elimC_candidate = new ArrayList<>();
-                for (AtomicConstraint c1 : curAll_k.subList(i + 1, curAll_k.size())) {
-                    elimC_candidate.add(c1);
+                ArrayList<AtomicConstraint> laterConstraints = new ArrayList<>();
+                for (AtomicConstraint c1 : remainingConstraints.subList(i + 1, remainingConstraints.size())) {
+                    laterConstraints.add(c1);
                 }
-                Rule px = elimConstraints(reducedRule, elimC_candidate, config, growthRate);
-                QualityValue nextQuality = computeRuleQuality(px, config.getUPList(), config);
+                Rule reducedBest = elimConstraints(reducedRule, laterConstraints, config, growthRate);
+                QualityValue nextQuality = computeRuleQuality(reducedBest, config.getUPList(), config);
                 if (nextQuality.compareTo(curQuality) > 0) {
-                    maxRule = px;
+                    maxRule = reducedBest;
                     curQuality = nextQuality;
                 }
             }
@@ -2709,14 +2706,14 @@ public class ReBACMinerFromLog {
             if (isValidRule(reducedRule, config, true, growthRate)) {
                 QualityValue qualityValue = computeRuleQuality(reducedRule, config.getUPList(), config);
                 reducedRule.setQuality(qualityValue);
-                ArrayList<Pair<AttributePathType, AtomicCondition>> elimC_candidate = new ArrayList<>();
+                ArrayList<Pair<AttributePathType, AtomicCondition>> laterConditions = new ArrayList<>();
                 for (Pair<AttributePathType, AtomicCondition> c1 : allRemove.subList(i + 1, allRemove.size())) {
-                    elimC_candidate.add(c1);
+                    laterConditions.add(c1);
                 }
-                Rule px = elimConditionsRecursive(reducedRule, elimC_candidate, config, growthRate);
-                QualityValue nextQuality = computeRuleQuality(px, config.getUPList(), config);
+                Rule reducedBest = elimConditionsRecursive(reducedRule, laterConditions, config, growthRate);
+                QualityValue nextQuality = computeRuleQuality(reducedBest, config.getUPList(), config);
                 if (nextQuality.compareTo(curQuality) >= 0) {
-                    maxRule = px;
+                    maxRule = reducedBest;
                     curQuality = nextQuality;
                 }
             }
@@ -2756,9 +2753,9 @@ public class ReBACMinerFromLog {
      * element of the result says whether anything was removed. The second says whether no action
      * is left, in which case simplifyRules deletes the rule.
      */
-    public static Pair<Boolean, Boolean> elimOverlapOpsUPCovered(Rule maxRule, LinkedList<Rule> all_r, Config config, int[] stats) {
+    public static Pair<Boolean, Boolean> elimOverlapOpsUPCovered(Rule maxRule, LinkedList<Rule> allRules, Config config, int[] stats) {
         boolean isReduced = false;
-        LinkedList<Rule> preRules = new LinkedList<>(all_r);
+        LinkedList<Rule> preRules = new LinkedList<>(allRules);
         preRules.remove(maxRule);
         Rule lastRule = new Rule(maxRule);
         preRules.add(lastRule);
@@ -2767,14 +2764,14 @@ public class ReBACMinerFromLog {
         // lastRule accumulates accepted removals, so each action is tested with the earlier
         // removals already in place.
         Iterator<String> iter = maxRule.getActions().iterator();
-        Set<Triple<String, String, String>> nextCoveredUP = new HashSet<>();
+        Set<Triple<String, String, String>> otherCoveredUP = new HashSet<>();
         // The other rules' stored coverage is gathered once before the loop; only maxRule changes
         // inside this method.
-        for (Rule ruleA : all_r) {
+        for (Rule ruleA : allRules) {
             if (ruleA == maxRule) {
                 continue;
             }
-            nextCoveredUP.addAll(ruleA.getCoveredUP());
+            otherCoveredUP.addAll(ruleA.getCoveredUP());
         }
         while (iter.hasNext()) {
             String action = iter.next();
@@ -2784,7 +2781,7 @@ public class ReBACMinerFromLog {
             lastRule.setCoveredUP(curCoveredUP);
 
             //the action can go if all UP are still covered without it
-            Set<Triple<String, String, String>> totalUP = new HashSet<>(nextCoveredUP);
+            Set<Triple<String, String, String>> totalUP = new HashSet<>(otherCoveredUP);
             totalUP.addAll(curCoveredUP);
             // An action is dropped only if the other rules, plus this rule without it, still cover
             // every tuple of the UP list.
@@ -2808,45 +2805,45 @@ public class ReBACMinerFromLog {
     }
 
     //remove the actions of maxRule that are also granted by a rule on the same or a parent class with more general conditions
-    public static Pair<Boolean, Boolean> elimOverlapOps(Rule maxRule, LinkedList<Rule> all_r, Config config, int[] stats, ArrayList<Rule> needRemoveRules) {
+    public static Pair<Boolean, Boolean> elimOverlapOps(Rule maxRule, LinkedList<Rule> allRules, Config config, int[] stats, ArrayList<Rule> needRemoveRules) {
         // Removes from maxRule the actions that another rule also grants when that rule is at
         // least as broad. Its subject and resource classes must be maxRule's classes or their
         // ancestors. It must need no constraint maxRule lacks, and its condition on each path must
         // include maxRule's constants. Returns (changed, no actions left).
         boolean isReduced = false;
-        for (Rule ruleA : all_r) {
+        for (Rule ruleA : allRules) {
             if (maxRule == ruleA || needRemoveRules.contains(ruleA)) {
                 continue;
             }
 
-            ArrayList<String> classList1 = new ArrayList<>();
-            String b1 = maxRule.getSubjectType().getClassName();
+            ArrayList<String> subjectClasses = new ArrayList<>();
+            String subjectClass = maxRule.getSubjectType().getClassName();
             //Add the subject first
-            classList1.add(b1);
-            // classList1 holds the subject class and all its ancestors; ruleA qualifies only if
+            subjectClasses.add(subjectClass);
+            // subjectClasses holds the subject class and all its ancestors; ruleA qualifies only if
             // its subject class is one of them.
-            while (config.getClassModel().get(b1).getParentClass() != null) {
-                Class1 parentClass = config.getClassModel().get(b1).getParentClass();
+            while (config.getClassModel().get(subjectClass).getParentClass() != null) {
+                Class1 parentClass = config.getClassModel().get(subjectClass).getParentClass();
                 String b = parentClass.getClassName();
-                classList1.add(b);
-                b1 = b;
+                subjectClasses.add(b);
+                subjectClass = b;
             }
 
-            if (!classList1.contains(ruleA.getSubjectType().getClassName())) {
+            if (!subjectClasses.contains(ruleA.getSubjectType().getClassName())) {
                 continue;
             }
 
-            ArrayList<String> classList2 = new ArrayList<>();
-            String b2 = maxRule.getResourceType().getClassName();
+            ArrayList<String> resourceClasses = new ArrayList<>();
+            String resourceClass = maxRule.getResourceType().getClassName();
             //Add the resource first
-            classList2.add(b2);
-            while (config.getClassModel().get(b2).getParentClass() != null) {
-                Class1 parentClass = config.getClassModel().get(b2).getParentClass();
+            resourceClasses.add(resourceClass);
+            while (config.getClassModel().get(resourceClass).getParentClass() != null) {
+                Class1 parentClass = config.getClassModel().get(resourceClass).getParentClass();
                 String b = parentClass.getClassName();
-                classList2.add(b);
-                b2 = b;
+                resourceClasses.add(b);
+                resourceClass = b;
             }
-            if (!classList2.contains(ruleA.getResourceType().getClassName())) {
+            if (!resourceClasses.contains(ruleA.getResourceType().getClassName())) {
                 continue;
             }
 
@@ -2859,71 +2856,71 @@ public class ReBACMinerFromLog {
                 continue;
             }
 
-            ArrayList<AtomicCondition> Sr = maxRule.getSubjectCondition();
-            boolean Z1 = true;
+            ArrayList<AtomicCondition> subjectConditions = maxRule.getSubjectCondition();
+            boolean included = true;
             // Both rules must have the same number of subject conditions, and a failed inclusion
-            // of constants sets Z1 false and ends the check.
-            if (Sr.size() != ruleA.getSubjectCondition().size()) {
+            // of constants sets included false and ends the check.
+            if (subjectConditions.size() != ruleA.getSubjectCondition().size()) {
                 continue;
             }
             //every subject condition of ruleA must include the matching conditions of maxRule
             for (AtomicCondition attA : ruleA.getSubjectCondition()) {
                 boolean same = false;
                 ArrayList<String> attributePath = attA.getPath();
-                for (AtomicCondition att : Sr) {
+                for (AtomicCondition att : subjectConditions) {
                     if (!att.getPath().equals(attributePath)) {
                         continue;
                     }
                     if (!(attA.getConstant().containsAll(att.getConstant()))) {
-                        Z1 = false;
+                        included = false;
                         break;
                     }
                     same = true;
                 }
-                if (!Z1 || !same) {
+                if (!included || !same) {
                     break;
                 }
             }
 
-            ArrayList<AtomicCondition> Orr = maxRule.getResourceCondition();
+            ArrayList<AtomicCondition> resourceConditions = maxRule.getResourceCondition();
             // The resource side is checked only when the condition counts match; otherwise this
             // ruleA removes nothing.
-            if (Z1 && Orr.size() == ruleA.getResourceCondition().size()) {
+            if (included && resourceConditions.size() == ruleA.getResourceCondition().size()) {
                 //every resource condition of ruleA must include the matching conditions of maxRule
                 for (AtomicCondition attA : ruleA.getResourceCondition()) {
                     boolean same = false;
                     ArrayList<String> attributePath = attA.getPath();
-                    for (AtomicCondition att : Orr) {
+                    for (AtomicCondition att : resourceConditions) {
                         if (!att.getPath().equals(attributePath)) {
                             continue;
                         }
                         if (!attA.getConstant().containsAll(att.getConstant())) {
-                            Z1 = false;
+                            included = false;
                             break;
                         }
                         same = true;
                     }
-                    if (!Z1 || !same) {
+                    if (!included || !same) {
                         break;
                     }
                 }
 
-                if (!Z1) {
+                if (!included) {
                     continue;
                 }
 
                 //remove the actions granted by both rules from maxRule
-                Set<String> eqRulesOperators = new HashSet<>();
+                Set<String> sharedActions = new HashSet<>();
                 for (String action : maxRule.getActions()) {
                     if (ruleA.getActions().contains(action)) {
-                        eqRulesOperators.add(action);
+                        sharedActions.add(action);
                         stats[5] += 1;
                     }
                 }
-                maxRule.getActions().removeAll(eqRulesOperators);
+                maxRule.getActions().removeAll(sharedActions);
                 ArrayList<Triple<String, String, String>> curCoveredUP = computeCoveredUP(maxRule, config);
                 maxRule.setCoveredUP(curCoveredUP);
-                if (!eqRulesOperators.isEmpty()) {
+                if (!sharedActions.isEmpty()) {
                     isReduced = true;
                 }
                 if (maxRule.getActions().isEmpty()) {
