@@ -86,7 +86,7 @@ public class ActionMutation<T> extends AbstractMutation<Node<T>> {
             if (!c.getChildren().isEmpty()) {
                 c.getChildren().clear();
                 // prepare action nodes
-                String actionChild = (String) ((List<List<String>>) grammar.getRules().get(c.getContent())).get(1).get(0);
+                String actionChild = ((List<List<String>>) grammar.getRules().get(c.getContent())).get(1).get(0);
                 if (actions.contains(actionChild)) {
                     c.getChildren().add(new Node<>((T) actionChild));
 

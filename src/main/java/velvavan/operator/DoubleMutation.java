@@ -112,7 +112,7 @@ public class DoubleMutation<T> extends AbstractMutation<Node<T>> {
         // reads the per-part WSC values of the resulting Rule as weights.
         String ruleString = ParseDerivationTree.getRuleStringFromTree((Node) parent, this.config.getGrammar());
         String simplifiedRuleString = ReBACFitnessHelper.simplifyRuleString(ruleString);
-        Rule rule = (Rule) ReBACFitnessHelper.processRule(simplifiedRuleString, this.config).getFirst();
+        Rule rule = ReBACFitnessHelper.processRule(simplifiedRuleString, this.config).getFirst();
         return rule.getPartialWSC();
     }
 

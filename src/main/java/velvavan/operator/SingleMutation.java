@@ -101,7 +101,7 @@ public class SingleMutation<T> extends AbstractMutation<Node<T>> {
         // as a Rule.
         String ruleString = ParseDerivationTree.getRuleStringFromTree((Node) parent, this.config.getGrammar());
         String simplifiedRuleString = ReBACFitnessHelper.simplifyRuleString(ruleString);
-        Rule rule = (Rule) ReBACFitnessHelper.processRule(simplifiedRuleString, this.config).getFirst();
+        Rule rule = ReBACFitnessHelper.processRule(simplifiedRuleString, this.config).getFirst();
         return rule.getPartialWSC();
     }
 

@@ -87,29 +87,29 @@ public class TypeMutation<T> extends AbstractMutation<Node<T>> {
             // becomes child 0 and its second names child 1.
             List<List<Object>> replacementToMutatedSubjectType = (List<List<Object>>) rules.get("<" + mutatedType + ">");
             mutatedSubjectTypeNodeChildren.set(0, new Node<>((T) replacementToMutatedSubjectType.get(0).get(0)));
-            Node<T> subTypeName = new Node<>((T) replacementToMutatedSubjectType.get(0).get(1));
-            subTypeName.getChildren().clear();
+            Node<T> conditionNode = new Node<>((T) replacementToMutatedSubjectType.get(0).get(1));
+            conditionNode.getChildren().clear();
             // The new child 1 takes over the old child 1's children, so the subtree beneath it is
             // kept under the new type.
-            subTypeName.getChildren().addAll(existingSubjectTypeNode.getChildren().get(1).getChildren());
-            mutatedSubjectTypeNodeChildren.set(1, subTypeName);
+            conditionNode.getChildren().addAll(existingSubjectTypeNode.getChildren().get(1).getChildren());
+            mutatedSubjectTypeNodeChildren.set(1, conditionNode);
             mutatedSubResPairChildren.set(0, mutatedSubjectTypeNode);
         }
         // The same rebuild for the second type, whose node sits at index 2.
         if (!subResPairParts[1].equals(parentSubResPairParts[1])) {
             String mutatedType = parentSubResPairParts[1];
-            Node<T> mutatedSubjectTypeNode = new Node<>((T) ("<" + mutatedType + ">"));
-            Node<T> existingSubjectTypeNode = mutatedSubResPairChildren.get(2);
-            mutatedSubjectTypeNode.getChildren().clear();
-            mutatedSubjectTypeNode.getChildren().addAll(existingSubjectTypeNode.getChildren());
-            List<Node<T>> mutatedSubjectTypeNodeChildren = mutatedSubjectTypeNode.getChildren();
-            List<List<Object>> replacementToMutatedSubjectType = (List<List<Object>>) rules.get("<" + mutatedType + ">");
-            mutatedSubjectTypeNodeChildren.set(0, new Node<>((T) replacementToMutatedSubjectType.get(0).get(0)));
-            Node<T> subTypeName = new Node<>((T) replacementToMutatedSubjectType.get(0).get(1));
-            subTypeName.getChildren().clear();
-            subTypeName.getChildren().addAll(existingSubjectTypeNode.getChildren().get(1).getChildren());
-            mutatedSubjectTypeNodeChildren.set(1, subTypeName);
-            mutatedSubResPairChildren.set(2, mutatedSubjectTypeNode);
+            Node<T> mutatedResourceTypeNode = new Node<>((T) ("<" + mutatedType + ">"));
+            Node<T> existingResourceTypeNode = mutatedSubResPairChildren.get(2);
+            mutatedResourceTypeNode.getChildren().clear();
+            mutatedResourceTypeNode.getChildren().addAll(existingResourceTypeNode.getChildren());
+            List<Node<T>> mutatedResourceTypeNodeChildren = mutatedResourceTypeNode.getChildren();
+            List<List<Object>> replacementToMutatedResourceType = (List<List<Object>>) rules.get("<" + mutatedType + ">");
+            mutatedResourceTypeNodeChildren.set(0, new Node<>((T) replacementToMutatedResourceType.get(0).get(0)));
+            Node<T> conditionNode = new Node<>((T) replacementToMutatedResourceType.get(0).get(1));
+            conditionNode.getChildren().clear();
+            conditionNode.getChildren().addAll(existingResourceTypeNode.getChildren().get(1).getChildren());
+            mutatedResourceTypeNodeChildren.set(1, conditionNode);
+            mutatedSubResPairChildren.set(2, mutatedResourceTypeNode);
         }
         // The cons node is always renamed after both generalized types, e.g. "<P_B_cons>", and
         // keeps its children.

@@ -50,9 +50,9 @@ public class LogDataGenerator {
 		Collections.shuffle(rList);
 		Collections.shuffle(pList);
 		
-		int size2 = uList.size() * rList.size() * pList.size();
+		int combinationCount = uList.size() * rList.size() * pList.size();
 		
-		DiscreteNormalDistribution ndist =  new DiscreteNormalDistribution(0, size2 - 1, size2 / 2.0, size2);
+		DiscreteNormalDistribution ndist =  new DiscreteNormalDistribution(0, combinationCount - 1, combinationCount / 2.0, combinationCount);
 		while(deniedTuples.size() < setSize) {
 			int index = ndist.getNextDistVal();
 				
@@ -103,23 +103,22 @@ public class LogDataGenerator {
 		
 		Parser.parseInputFile(input_file, config);
 		
-		ArrayList<Triple<String, String, String>> overAssignmentTuples = generateRemovedTuples(config, logCompleteness);
-		ArrayList<Triple<String, String, String>> underAssignmentTuples = generateDeniedTuples(config,  rejectionRate);
+		ArrayList<Triple<String, String, String>> removedTuples = generateRemovedTuples(config, logCompleteness);
+		ArrayList<Triple<String, String, String>> deniedTuples = generateDeniedTuples(config,  rejectionRate);
 		
-		Pair<ArrayList<Triple<String, String, String>>, ArrayList<Triple<String, String, String>>> noiseData = new Pair(overAssignmentTuples, underAssignmentTuples);		
-		return noiseData;
+		return new Pair(removedTuples, deniedTuples);
 	}
 	
-	public static void outputNoiseDataToFile(Pair<ArrayList<Triple<String, String, String>>, ArrayList<Triple<String, String, String>>> noiseData, String filepath) {
+	public static void outputLogDataToFile(Pair<ArrayList<Triple<String, String, String>>, ArrayList<Triple<String, String, String>>> logData, String filepath) {
 		try {
 			FileWriter fstream = new FileWriter(filepath);
 			BufferedWriter out = new BufferedWriter(fstream);
 			out.write("#Removed Tuples \n");
-			for(Triple<String, String, String> datum : noiseData.getFirst()) {
+			for(Triple<String, String, String> datum : logData.getFirst()) {
 				out.write(datum + "\n");
 			}
 			out.write("#Denied Tuples \n");
-			for(Triple<String, String, String> datum : noiseData.getSecond()) {
+			for(Triple<String, String, String> datum : logData.getSecond()) {
 				out.write(datum + "\n");
 			}
 			out.write("#End of file");
@@ -253,10 +252,10 @@ public class LogDataGenerator {
 			String input_file = input_dir + dataset + "//" + dataset + "_" + i + ".abac_txt";
 			System.out.println("Creating log data for "  + dataset + "_" + i + " at log completeness " + logCompleteness);
 			Config config =  new Config();
-			Pair<ArrayList<Triple<String, String, String>>, ArrayList<Triple<String, String, String>>> noiseData = generateLogData(input_file, config, logCompleteness, 0.04);
+			Pair<ArrayList<Triple<String, String, String>>, ArrayList<Triple<String, String, String>>> logData = generateLogData(input_file, config, logCompleteness, 0.04);
 			
 			String output_file = output_dir + dataset + "//" + dataset + "_" + logCompleteness + "_" + i +".log_data";
-			outputNoiseDataToFile(noiseData, output_file);
+			outputLogDataToFile(logData, output_file);
 		}
 		
 	}

@@ -32,7 +32,7 @@ public class NoiseDataGenerator {
 	public static ArrayList<Triple<String, String, String>> 
 	generateOverAssignmentNoise(Config config, double size) {
 		int setSize = (int)(5 * config.getUPList().size() * size / 6.0);
-		ArrayList<Triple<String, String, String>> FalseP = new ArrayList<Triple<String, String,String>>();
+		ArrayList<Triple<String, String, String>> overAssignmentTuples = new ArrayList<Triple<String, String,String>>();
 		
 		ArrayList<String> uList = new ArrayList();
 		ArrayList<String> rList = new ArrayList();
@@ -54,20 +54,20 @@ public class NoiseDataGenerator {
 		DiscreteNormalDistribution ndist3 = 
 				new DiscreteNormalDistribution(0, pList.size() - 1, pList.size() / 2.0, pList.size() / 2.0);
 		
-		while(FalseP.size() < setSize) {
+		while(overAssignmentTuples.size() < setSize) {
 			String uID = uList.get(ndist1.getNextDistVal());
 			String rID = rList.get(ndist2.getNextDistVal());
 			String pID = pList.get(ndist3.getNextDistVal());
 			
 			Triple<String, String, String> datum = new Triple(uID, rID, pID);
 			if(!config.getUPList().contains(datum)) {
-				if(!FalseP.contains(datum)) {
-					FalseP.add(datum);
+				if(!overAssignmentTuples.contains(datum)) {
+					overAssignmentTuples.add(datum);
 				}
 			}
 		}
 		
-		return FalseP;
+		return overAssignmentTuples;
 	}
 
 
@@ -82,7 +82,7 @@ public class NoiseDataGenerator {
 	public static ArrayList<Triple<String, String, String>> 
 	generateOverAssignmentNoiseNew(Config config, double size) {
 		int setSize = (int)(5 * config.getUPList().size() * size / 6.0);
-		ArrayList<Triple<String, String, String>> FalseP = new ArrayList<Triple<String, String,String>>();
+		ArrayList<Triple<String, String, String>> overAssignmentTuples = new ArrayList<Triple<String, String,String>>();
 		
 		ArrayList<String> uList = new ArrayList();
 		ArrayList<String> rList = new ArrayList();
@@ -101,10 +101,10 @@ public class NoiseDataGenerator {
 		Collections.shuffle(rList);
 		Collections.shuffle(pList);
 		
-		int size2 = uList.size() * rList.size() * pList.size();
+		int combinationCount = uList.size() * rList.size() * pList.size();
 		
-		DiscreteNormalDistribution ndist =  new DiscreteNormalDistribution(0, size2 - 1, size2 / 2.0, size2);
-		while(FalseP.size() < setSize) {
+		DiscreteNormalDistribution ndist =  new DiscreteNormalDistribution(0, combinationCount - 1, combinationCount / 2.0, combinationCount);
+		while(overAssignmentTuples.size() < setSize) {
 			int index = ndist.getNextDistVal();
 				
 			// decode the flat index into a (u, r, p) combination
@@ -113,13 +113,13 @@ public class NoiseDataGenerator {
 			int pIndex = (index % (rList.size() * pList.size())) % pList.size();
 			Triple<String, String, String> datum = new Triple(uList.get(uIndex),  rList.get(rIndex),  pList.get(pIndex));
 			if(!config.getUPList().contains(datum)) {
-				if(!FalseP.contains(datum)) {
-					FalseP.add(datum);
+				if(!overAssignmentTuples.contains(datum)) {
+					overAssignmentTuples.add(datum);
 				}
 			}
 		}
 		
-		return FalseP;
+		return overAssignmentTuples;
 	}
 
 	/**
@@ -132,17 +132,17 @@ public class NoiseDataGenerator {
 	public static ArrayList<Triple<String, String, String>> 
 	generateUnderAssignmentNoise(Config config, double size) {
 		int setSize = (int)(config.getUPList().size() * size / 6.0);
-		HashSet<Triple<String, String, String>> FalseP = new HashSet<Triple<String, String,String>>();
+		HashSet<Triple<String, String, String>> underAssignmentTuples = new HashSet<Triple<String, String,String>>();
 		
 		ArrayList<Triple<String, String, String>> upList = config.getUPList();
 		Collections.shuffle(upList);
 		DiscreteNormalDistribution ndist =  new DiscreteNormalDistribution(0, upList.size() - 1, upList.size() / 2.0, upList.size());
-		while(FalseP.size() < setSize) {
+		while(underAssignmentTuples.size() < setSize) {
 			int index = ndist.getNextDistVal();
-			FalseP.add(upList.get(index));
+			underAssignmentTuples.add(upList.get(index));
 		}
 		
-		return new ArrayList<Triple<String, String, String>>(FalseP);
+		return new ArrayList<Triple<String, String, String>>(underAssignmentTuples);
 	}
 	
 	/**
@@ -155,12 +155,12 @@ public class NoiseDataGenerator {
 	public static ArrayList<Triple<String, String, String>> 
 	generateUniformUnderAssignmentNoise(Config config, double size) {
 		int setSize = (int)(config.getUPList().size() * size / 6.0);
-		ArrayList<Triple<String, String, String>> FalseP = new ArrayList<Triple<String, String,String>>();
+		ArrayList<Triple<String, String, String>> underAssignmentTuples = new ArrayList<Triple<String, String,String>>();
 
-		while(FalseP.size() < setSize && !config.getUPList().isEmpty()) {
-			FalseP.add(randomElement(new HashSet<Triple<String, String, String>>(config.getUPList())));
+		while(underAssignmentTuples.size() < setSize && !config.getUPList().isEmpty()) {
+			underAssignmentTuples.add(randomElement(new HashSet<Triple<String, String, String>>(config.getUPList())));
 		}
-		return FalseP;
+		return underAssignmentTuples;
 	}
 	
 
@@ -175,10 +175,10 @@ public class NoiseDataGenerator {
 		
 		Random rand = new Random();
 		if (set == null) return null;
-		int size = rand.nextInt(set.size());
+		int index = rand.nextInt(set.size());
 		int i = 0;
 		for(T obj : set) {
-			if (i == size)
+			if (i == index)
 				return obj;
 			i = i + 1;
 		}
@@ -202,8 +202,7 @@ public class NoiseDataGenerator {
 		ArrayList<Triple<String, String, String>> underAssignment = generateUnderAssignmentNoise(config, size);
 		ArrayList<Triple<String, String, String>> overAssignment = generateOverAssignmentNoiseNew(config, size);
 		
-		Pair<ArrayList<Triple<String, String, String>>, ArrayList<Triple<String, String, String>>> noiseData = new Pair(underAssignment, overAssignment);		
-		return noiseData;
+		return new Pair(underAssignment, overAssignment);
 	}
 	
 	public static void outputNoiseDataToFile(Pair<ArrayList<Triple<String, String, String>>, ArrayList<Triple<String, String, String>>> noiseData, String filepath) {

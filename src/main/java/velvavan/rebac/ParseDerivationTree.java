@@ -11,89 +11,89 @@ import java.util.List;
 
 public class ParseDerivationTree {
 
-    public static void expandMulValNode(Node<String> constantNode, List<String> list, Grammar<String> second2)
+    public static void expandMulValNode(Node<String> mulValNode, List<String> selected, Grammar<String> grammar)
     {
-        if (second2.getRules().get(constantNode.getContent()).get(0).get(0).equals("null"))
+        if (grammar.getRules().get(mulValNode.getContent()).get(0).get(0).equals("null"))
         {
-            constantNode.getChildren().add(new Node<>("null"));
+            mulValNode.getChildren().add(new Node<>("null"));
         }
         else
         {
-            for (String s : second2.getRules().get(constantNode.getContent()).get(0))
+            for (String s : grammar.getRules().get(mulValNode.getContent()).get(0))
             {
-                constantNode.getChildren().add(new Node<>(s));
+                mulValNode.getChildren().add(new Node<>(s));
                 if (!s.equals("{") && !s.equals("}") && !s.equals("and") && !s.equals(","))
                 {
-                    Node<String> initNode = constantNode.getChildren().get(constantNode.getChildren().size() - 1);
+                    Node<String> initNode = mulValNode.getChildren().get(mulValNode.getChildren().size() - 1);
                     StringBuilder builderStr = new StringBuilder();
-                    for (String temp : second2.getRules().get(s).get(1))
+                    for (String temp : grammar.getRules().get(s).get(1))
                     {
                         builderStr.append(temp);
                         builderStr.append(" ");
                     }
-                    if (list.contains(builderStr.toString().trim()))
+                    if (selected.contains(builderStr.toString().trim()))
                     {
-                        for (String id : second2.getRules().get(s).get(1))
+                        for (String id : grammar.getRules().get(s).get(1))
                         {
                             initNode.getChildren().add(new Node<>(id));
                         }
                         continue;
                     }
-                    initNode.getChildren().add(new Node<>(second2.getRules().get(s).get(0).get(0)));
+                    initNode.getChildren().add(new Node<>(grammar.getRules().get(s).get(0).get(0)));
                 }
             }
         }
     }
 
-    public static Node<String> getTreeFromRule(Rule rule, Grammar<String> second2)
+    public static Node<String> getTreeFromRule(Rule rule, Grammar<String> grammar)
     {
         Node<String> root = new Node<>("<rule>");
-        Node<String> subjectNode = new Node<>(second2.getRules().get(root.getContent()).get(0).get(1));
-        Node<String> actionsNode = new Node<>(second2.getRules().get(root.getContent()).get(0).get(3));
-        root.getChildren().add(new Node<>(second2.getRules().get(root.getContent()).get(0).get(0)));
-        root.getChildren().add(subjectNode);
-        root.getChildren().add(new Node<>(second2.getRules().get(root.getContent()).get(0).get(2)));
+        Node<String> subResPairNode = new Node<>(grammar.getRules().get(root.getContent()).get(0).get(1));
+        Node<String> actionsNode = new Node<>(grammar.getRules().get(root.getContent()).get(0).get(3));
+        root.getChildren().add(new Node<>(grammar.getRules().get(root.getContent()).get(0).get(0)));
+        root.getChildren().add(subResPairNode);
+        root.getChildren().add(new Node<>(grammar.getRules().get(root.getContent()).get(0).get(2)));
         root.getChildren().add(actionsNode);
-        root.getChildren().add(new Node<>(second2.getRules().get(root.getContent()).get(0).get(4)));
+        root.getChildren().add(new Node<>(grammar.getRules().get(root.getContent()).get(0).get(4)));
         // Pick the alternative whose subject/resource type names match the rule's types
-        Node<String> entityNode = subjectNode;
-        for (List<String> eltSubject : second2.getRules().get(entityNode.getContent()))
+        Node<String> entityNode = subResPairNode;
+        for (List<String> alternative : grammar.getRules().get(entityNode.getContent()))
         {
-            String[] str = eltSubject.get(0).split("_");
+            String[] str = alternative.get(0).split("_");
             String subjectStr = str[0].substring(1);
             String resourceStr = str[1].substring(0, str[1].length() - 1);
             if (subjectStr.toLowerCase().contains(rule.getSubjectType().getClassName().toLowerCase()) && resourceStr.toLowerCase().contains(rule.getResourceType().getClassName().toLowerCase()))
             {
-                entityNode.getChildren().add(new Node<>(eltSubject.get(0)));
+                entityNode.getChildren().add(new Node<>(alternative.get(0)));
                 entityNode = entityNode.getChildren().get(0);
                 break;
             }
         }
-        Node<String> SourceANode = new Node<>(second2.getRules().get(entityNode.getContent()).get(0).get(0));
-        Node<String> TargetANode = new Node<>(second2.getRules().get(entityNode.getContent()).get(0).get(2));
-        Node<String> constraintNode = new Node<>(second2.getRules().get(entityNode.getContent()).get(0).get(4));
-        entityNode.getChildren().add(SourceANode);
-        entityNode.getChildren().add(new Node<>(second2.getRules().get(entityNode.getContent()).get(0).get(1)));
-        entityNode.getChildren().add(TargetANode);
-        entityNode.getChildren().add(new Node<>(second2.getRules().get(entityNode.getContent()).get(0).get(3)));
+        Node<String> subjectTypeNode = new Node<>(grammar.getRules().get(entityNode.getContent()).get(0).get(0));
+        Node<String> resourceTypeNode = new Node<>(grammar.getRules().get(entityNode.getContent()).get(0).get(2));
+        Node<String> constraintNode = new Node<>(grammar.getRules().get(entityNode.getContent()).get(0).get(4));
+        entityNode.getChildren().add(subjectTypeNode);
+        entityNode.getChildren().add(new Node<>(grammar.getRules().get(entityNode.getContent()).get(0).get(1)));
+        entityNode.getChildren().add(resourceTypeNode);
+        entityNode.getChildren().add(new Node<>(grammar.getRules().get(entityNode.getContent()).get(0).get(3)));
         entityNode.getChildren().add(constraintNode);
-        List<Node<String>> SRCA = new ArrayList<>();
-        SRCA.add(SourceANode);
-        SRCA.add(TargetANode);
-        for (Node<String> constructSourceAccess : SRCA)
+        List<Node<String>> typeNodes = new ArrayList<>();
+        typeNodes.add(subjectTypeNode);
+        typeNodes.add(resourceTypeNode);
+        for (Node<String> typeNode : typeNodes)
         {
-            constructSourceAccess.getChildren().add(new Node<>(second2.getRules().get(constructSourceAccess.getContent()).get(0).get(0)));
-            Node<String> attributeConstraintNode = new Node<>(second2.getRules().get(constructSourceAccess.getContent()).get(0).get(1));
-            constructSourceAccess.getChildren().add(attributeConstraintNode);
-            for (String temp : second2.getRules().get(attributeConstraintNode.getContent()).get(0))
+            typeNode.getChildren().add(new Node<>(grammar.getRules().get(typeNode.getContent()).get(0).get(0)));
+            Node<String> conditionNode = new Node<>(grammar.getRules().get(typeNode.getContent()).get(0).get(1));
+            typeNode.getChildren().add(conditionNode);
+            for (String temp : grammar.getRules().get(conditionNode.getContent()).get(0))
             {
-                attributeConstraintNode.getChildren().add(new Node<>(temp));
+                conditionNode.getChildren().add(new Node<>(temp));
                 if (!temp.equals("and"))
                 {
-                    Node<String> initNode = attributeConstraintNode.getChildren().get(attributeConstraintNode.getChildren().size() - 1);
-                    String path = second2.getRules().get(temp).get(1).get(0).split("_")[0];
+                    Node<String> initNode = conditionNode.getChildren().get(conditionNode.getChildren().size() - 1);
+                    String path = grammar.getRules().get(temp).get(1).get(0).split("_")[0];
                     List<AtomicCondition> conditions;
-                    if (constructSourceAccess == SourceANode)
+                    if (typeNode == subjectTypeNode)
                         conditions = rule.getSubjectCondition();
                     else
                         conditions = rule.getResourceCondition();
@@ -103,19 +103,19 @@ public class ParseDerivationTree {
                         if (condition.getPathString().equals(path))
                         {
                             found = true;
-                            for (String str2 : second2.getRules().get(temp).get(1))
+                            for (String str2 : grammar.getRules().get(temp).get(1))
                             {
                                 initNode.getChildren().add(new Node<>(str2));
-                                if (second2.getRules().get(str2) != null)
+                                if (grammar.getRules().get(str2) != null)
                                 {
-                                    List<String> nodeElts = new ArrayList<>(condition.getConstant());
+                                    List<String> constants = new ArrayList<>(condition.getConstant());
                                     if (str2.contains("Mul"))
                                     {
-                                        expandMulValNode(initNode.getChildren().get(initNode.getChildren().size() - 1), nodeElts, second2);
+                                        expandMulValNode(initNode.getChildren().get(initNode.getChildren().size() - 1), constants, grammar);
                                     }
                                     else
                                     {
-                                        initNode.getChildren().add(new Node<>(nodeElts.get(0)));
+                                        initNode.getChildren().add(new Node<>(constants.get(0)));
                                     }
                                 }
                             }
@@ -124,7 +124,7 @@ public class ParseDerivationTree {
                     }
                     if (!found)
                     {
-                        initNode.getChildren().add(new Node<>(second2.getRules().get(temp).get(0).get(0)));
+                        initNode.getChildren().add(new Node<>(grammar.getRules().get(temp).get(0).get(0)));
                     }
                 }
             }
@@ -134,17 +134,17 @@ public class ParseDerivationTree {
         {
             nodesOfInterest.add(a.toString());
         }
-        expandMulValNode(constraintNode, nodesOfInterest, second2);
+        expandMulValNode(constraintNode, nodesOfInterest, grammar);
         List<String> actions = new ArrayList<>(rule.getActions());
-        expandMulValNode(actionsNode, actions, second2);
+        expandMulValNode(actionsNode, actions, grammar);
         root.propagateParentship();
         return root;
     }
 
-    public static String getRuleStringFromTree(Node<String> root, Grammar<String> second2)
+    public static String getRuleStringFromTree(Node<String> root, Grammar<String> grammar)
     {
         StringBuilder builder = new StringBuilder();
-        if (second2.getRules().get(root.getContent()) == null)
+        if (grammar.getRules().get(root.getContent()) == null)
         {
             builder.append(root.getContent());
             builder.append(" ");
@@ -153,7 +153,7 @@ public class ParseDerivationTree {
         {
             for (Node<String> child : root.getChildren())
             {
-                builder.append(getRuleStringFromTree(child, second2));
+                builder.append(getRuleStringFromTree(child, grammar));
             }
         }
         return builder.toString();

@@ -168,14 +168,14 @@ public class PolicyQuality {
 
     public static ArrayList<Triple<String, String, String>> computePolicyCoveredUP(List<Rule> rules)
     {
-        ArrayList<Triple<String, String, String>> r = new ArrayList<>();
+        ArrayList<Triple<String, String, String>> coveredUP = new ArrayList<>();
         for (Rule rule : rules)
         {
             // Some rules could be null
             if (rule != null)
-                r.addAll(rule.getCoveredUP());
+                coveredUP.addAll(rule.getCoveredUP());
         }
-        return r;
+        return coveredUP;
     }
 
     public static Set<Triple<String, String, String>> computePolicyCoveredUPNoise(List<Rule> rules, Config config)

@@ -34,9 +34,9 @@ public class ReBACFitnessHelper {
      * ***/
     public static Pair<Rule, Integer> processRule(String ruleString, Config config) {
         //1. Extract condition strings to processing classes/objects
-        String string = ruleString.substring(ruleString.indexOf('(') + 1, ruleString.indexOf(')')).trim();
+        String ruleBody = ruleString.substring(ruleString.indexOf('(') + 1, ruleString.indexOf(')')).trim();
 
-        String[] split = string.split(";");
+        String[] fields = ruleBody.split(";");
 
         String subjectTypeString;
         String resourceTypeString;
@@ -45,50 +45,50 @@ public class ReBACFitnessHelper {
         String[] actionStrings;
         String[] constraintStrings;
 
-        subjectTypeString = split[0].trim();
-        resourceTypeString = split[2].trim();
+        subjectTypeString = fields[0].trim();
+        resourceTypeString = fields[2].trim();
 
         //subject condition
         subjectConditionStrings = new ArrayList<String>();
-        split[1] = split[1].trim();
-        if (!split[1].equals("")) {
-            String[] subjectCondIntermediary = split[1].split(" and ");
+        fields[1] = fields[1].trim();
+        if (!fields[1].equals("")) {
+            String[] subjectCondIntermediary = fields[1].split(" and ");
             String[] tempArray = new String[subjectCondIntermediary.length];
             for (int i = 0; i < tempArray.length; i++) {
                 tempArray[i] = subjectCondIntermediary[i].trim();
             }
-            for (String all : tempArray) {
-                if (all.contains("{}") || all.contains("{ }")) {//subject condition = null
+            for (String conditionString : tempArray) {
+                if (conditionString.contains("{}") || conditionString.contains("{ }")) {//subject condition = null
                     ;
                 } else {
-                    subjectConditionStrings.add(all);
+                    subjectConditionStrings.add(conditionString);
                 }
             }
         }
 
         //resource condition
         resourceConditionStrings = new ArrayList<String>();
-        split[3] = split[3].trim();
-        if (!split[3].equals("")) {
-            String[] resourceCondIntermediary = split[3].split(" and ");
+        fields[3] = fields[3].trim();
+        if (!fields[3].equals("")) {
+            String[] resourceCondIntermediary = fields[3].split(" and ");
             String[] tempArray = new String[resourceCondIntermediary.length];
             for (int i = 0; i < tempArray.length; i++) {
                 tempArray[i] = resourceCondIntermediary[i].trim();
             }
-            for (String all : tempArray) {
-                if (all.contains("{}") || all.contains("{ }")) {//resource condition = null
+            for (String conditionString : tempArray) {
+                if (conditionString.contains("{}") || conditionString.contains("{ }")) {//resource condition = null
                     ;
                 } else {
-                    resourceConditionStrings.add(all);
+                    resourceConditionStrings.add(conditionString);
                 }
             }
         }
 
         //constraint
         constraintStrings = null;
-        split[4] = split[4].trim();
-        if (!split[4].equals("")) {
-            String[] constraintIntermediary = split[4].split(" and ");
+        fields[4] = fields[4].trim();
+        if (!fields[4].equals("")) {
+            String[] constraintIntermediary = fields[4].split(" and ");
             constraintStrings = new String[constraintIntermediary.length];
             for (int i = 0; i < constraintStrings.length; i++) {
                 constraintStrings[i] = constraintIntermediary[i].trim();
@@ -97,10 +97,10 @@ public class ReBACFitnessHelper {
 
         //action
         actionStrings = null;
-        split[5] = split[5].trim();
-        String actionStrings2 = split[5].substring(1, split[5].length() - 1);
-        if (!actionStrings2.equals("")) {
-            String[] actionIntermediary = actionStrings2.split(",");
+        fields[5] = fields[5].trim();
+        String actionList = fields[5].substring(1, fields[5].length() - 1);
+        if (!actionList.equals("")) {
+            String[] actionIntermediary = actionList.split(",");
             actionStrings = new String[actionIntermediary.length];
             for (int i = 0; i < actionStrings.length; i++) {
                 actionStrings[i] = actionIntermediary[i].trim();
@@ -120,55 +120,55 @@ public class ReBACFitnessHelper {
         Set<String> actions = new HashSet<String>();
 
         if (subjectConditionStrings != null) {//If null, it is an empty set
-            for (String subjectCConditionString : subjectConditionStrings) {
-                String set = subjectCConditionString.substring(subjectCConditionString.indexOf('{') + 1, subjectCConditionString.indexOf('}'));
-                String[] subjectConditionSplit = subjectCConditionString.split(" ");
+            for (String subjectConditionString : subjectConditionStrings) {
+                String constantsString = subjectConditionString.substring(subjectConditionString.indexOf('{') + 1, subjectConditionString.indexOf('}'));
+                String[] subjectConditionSplit = subjectConditionString.split(" ");
 
                 ArrayList<String> attributePath = new ArrayList<String>();
-                String[] split2 = subjectConditionSplit[0].split("\\.");
-                for (String string2 : split2) {
-                    attributePath.add(string2);
+                String[] pathElements = subjectConditionSplit[0].split("\\.");
+                for (String part : pathElements) {
+                    attributePath.add(part);
                 }
 
-                Set<String> set2 = new HashSet<String>();//String for both
-                String[] split3 = set.split(",");
-                for (String string2 : split3) {
-                    set2.add(string2.trim());
+                Set<String> constants = new HashSet<String>();//String for both
+                String[] constantStrings = constantsString.split(",");
+                for (String part : constantStrings) {
+                    constants.add(part.trim());
                 }
 
-                if (!set2.isEmpty()) {//Not empty set
+                if (!constants.isEmpty()) {//Not empty set
 
                     if (subjectConditionSplit[1].toLowerCase().equals("in")) {
-                        subjectCondition.add(new AtomicCondition(attributePath, set2, ConditionOperator.IN));
+                        subjectCondition.add(new AtomicCondition(attributePath, constants, ConditionOperator.IN));
                     } else if (subjectConditionSplit[1].toLowerCase().equals("contains")) {
-                        subjectCondition.add(new AtomicCondition(attributePath, set2, ConditionOperator.CONTAINS));
+                        subjectCondition.add(new AtomicCondition(attributePath, constants, ConditionOperator.CONTAINS));
                     }
                 }
             }
         }
 
         if (resourceConditionStrings != null) {
-            for (String resourceCConditionString : resourceConditionStrings) {
-                String set = resourceCConditionString.substring(resourceCConditionString.indexOf('{') + 1, resourceCConditionString.indexOf('}'));
-                String[] resourceConditionSplit = resourceCConditionString.split(" ");
+            for (String resourceConditionString : resourceConditionStrings) {
+                String constantsString = resourceConditionString.substring(resourceConditionString.indexOf('{') + 1, resourceConditionString.indexOf('}'));
+                String[] resourceConditionSplit = resourceConditionString.split(" ");
 
                 ArrayList<String> attributePath = new ArrayList<String>();
-                String[] split2 = resourceConditionSplit[0].split("\\.");
-                for (String string2 : split2) {
-                    attributePath.add(string2);
+                String[] pathElements = resourceConditionSplit[0].split("\\.");
+                for (String part : pathElements) {
+                    attributePath.add(part);
                 }
 
-                Set<String> set2 = new HashSet<String>();//String for both
-                String[] split3 = set.split(",");
-                for (String string2 : split3) {
-                    set2.add(string2.trim());
+                Set<String> constants = new HashSet<String>();//String for both
+                String[] constantStrings = constantsString.split(",");
+                for (String part : constantStrings) {
+                    constants.add(part.trim());
                 }
 
-                if (!set2.isEmpty()) {//Not empty set
+                if (!constants.isEmpty()) {//Not empty set
                     if (resourceConditionSplit[1].toLowerCase().equals("in")) {
-                        resourceCondition.add(new AtomicCondition(attributePath, set2, ConditionOperator.IN));
+                        resourceCondition.add(new AtomicCondition(attributePath, constants, ConditionOperator.IN));
                     } else if (resourceConditionSplit[1].toLowerCase().equals("contains")) {
-                        resourceCondition.add(new AtomicCondition(attributePath, set2, ConditionOperator.CONTAINS));
+                        resourceCondition.add(new AtomicCondition(attributePath, constants, ConditionOperator.CONTAINS));
                     }
                 }
             }
@@ -179,15 +179,15 @@ public class ReBACFitnessHelper {
                 String[] constraintStringSplit = constraintString.split(" ");
 
                 ArrayList<String> subPath = new ArrayList<String>();
-                String[] split2 = constraintStringSplit[0].split("\\.");
-                for (String string2 : split2) {
-                    subPath.add(string2);
+                String[] pathElements = constraintStringSplit[0].split("\\.");
+                for (String part : pathElements) {
+                    subPath.add(part);
                 }
 
                 ArrayList<String> resPath = new ArrayList<String>();
-                split2 = constraintStringSplit[2].split("\\.");
-                for (String string2 : split2) {
-                    resPath.add(string2);
+                pathElements = constraintStringSplit[2].split("\\.");
+                for (String part : pathElements) {
+                    resPath.add(part);
                 }
 
                 if (constraintStringSplit[1].toLowerCase().equals("in")) {
@@ -214,10 +214,10 @@ public class ReBACFitnessHelper {
             return null;
         }
 
-        Pair<ArrayList<Triple<String, String, String>>, Integer> computeCoveredUP = computeCoveredUP(rule, config);
-        rule.setCoveredUP(computeCoveredUP.getFirst());
+        Pair<ArrayList<Triple<String, String, String>>, Integer> coveredUPAndCount = computeCoveredUP(rule, config);
+        rule.setCoveredUP(coveredUPAndCount.getFirst());
 
-        return new Pair<Rule, Integer>(rule, computeCoveredUP.getSecond());
+        return new Pair<Rule, Integer>(rule, coveredUPAndCount.getSecond());
     }
 
     public static Pair<ArrayList<Triple<String, String, String>>, Integer> computeCoveredUP(Rule rule, Config config) {
@@ -255,18 +255,18 @@ public class ReBACFitnessHelper {
         Set<String> satisfiedRes = new HashSet<String>();
 
         if (rule.getSubjectCondition().isEmpty()) {
-            for (Object1 all : objectModel.values()) {
-                if (checkSameType(all, rule.getSubjectType().getClassName(), classModel)) {
-                    satisfiedSub.add(all.getId());
+            for (Object1 object : objectModel.values()) {
+                if (checkSameType(object, rule.getSubjectType().getClassName(), classModel)) {
+                    satisfiedSub.add(object.getId());
                 }
             }
         } else {
             satisfiedSub = getConditionMeaning(rule.getSubjectType().getClassName(), rule.getSubjectCondition(), objectModel, classModel, config).getFirst();
         }
         if (rule.getResourceCondition().isEmpty()) {
-            for (Object1 all : objectModel.values()) {
-                if (checkSameType(all, rule.getResourceType().getClassName(), classModel)) {
-                    satisfiedRes.add(all.getId());
+            for (Object1 object : objectModel.values()) {
+                if (checkSameType(object, rule.getResourceType().getClassName(), classModel)) {
+                    satisfiedRes.add(object.getId());
                 }
             }
         } else {
@@ -274,11 +274,11 @@ public class ReBACFitnessHelper {
         }
 
         //compute triplet
-        for (String all : satisfiedSub) {
-            for (String all2 : satisfiedRes) {
-                if (checkSatisfyConstraints(config.getObjectModel().get(all), config.getObjectModel().get(all2), rule.getConstraint(), config)) {//satisfy constraint
-                    for (String all3 : rule.getActions()) {
-                        coveredUP.add(new Triple<String, String, String>(all, all2, all3));
+        for (String subjectId : satisfiedSub) {
+            for (String resourceId : satisfiedRes) {
+                if (checkSatisfyConstraints(config.getObjectModel().get(subjectId), config.getObjectModel().get(resourceId), rule.getConstraint(), config)) {//satisfy constraint
+                    for (String action : rule.getActions()) {
+                        coveredUP.add(new Triple<String, String, String>(subjectId, resourceId, action));
                     }
                 }
             }
@@ -288,44 +288,44 @@ public class ReBACFitnessHelper {
     }
 
     public static Pair<Set<String>, Integer> getConditionMeaning(String type, List<AtomicCondition> condition, Map<String, Object1> objectModel, Map<String, Class1> classModel, Config config) {
-        int premat = 0;
+        int numChecks = 0;
         Set<String> meaning = new HashSet<String>();
         Map<String, Set<String>> conditionMap = config.getConditionMeanings().get(condition);
 
         if (conditionMap != null && conditionMap.get(type) != null) {//checkSatisfy
-            return new Pair<Set<String>, Integer>(conditionMap.get(type), premat);
+            return new Pair<Set<String>, Integer>(conditionMap.get(type), numChecks);
         } else {
             //Recompute
             for (int i = 0; i < condition.size(); i++) {//for each condition
                 AtomicCondition singleCondition = condition.get(i);
-                Map<String, Set<String>> atomicCondition = config.getAtomicConditionMeanings().get(singleCondition);
+                Map<String, Set<String>> atomicConditionMeaning = config.getAtomicConditionMeanings().get(singleCondition);
 
-                if (atomicCondition != null && atomicCondition.get(type) != null) {//Checked for this specific type
+                if (atomicConditionMeaning != null && atomicConditionMeaning.get(type) != null) {//Checked for this specific type
                     if (i == 0) {
-                        meaning.addAll(atomicCondition.get(type));
+                        meaning.addAll(atomicConditionMeaning.get(type));
                     } else {
-                        meaning.retainAll(atomicCondition.get(type));
+                        meaning.retainAll(atomicConditionMeaning.get(type));
                     }
                 } else {//Not Checked
-                    if (atomicCondition == null) {//No checked for all
+                    if (atomicConditionMeaning == null) {//No checked for all
                         Map<String, Set<String>> temp = new HashMap<String, Set<String>>();
                         temp.put(type, null);//Allow to show have checked
                         config.getAtomicConditionMeanings().put(singleCondition, temp);
-                        atomicCondition = config.getAtomicConditionMeanings().get(singleCondition);
+                        atomicConditionMeaning = config.getAtomicConditionMeanings().get(singleCondition);
                     } else {//only not checked that type
-                        atomicCondition.put(type, null);//Allow to show have checked
+                        atomicConditionMeaning.put(type, null);//Allow to show have checked
                     }
 
                     Set<String> tempMeaning = new HashSet<String>();
                     for (Object1 singleObject : objectModel.values()) {//for each object
-                        premat++;
+                        numChecks++;
 
                         if (checkSatisfyAtomicCondition(type, singleObject, singleCondition, objectModel, classModel, config)) {//Check if satisfy
                             tempMeaning.add(singleObject.getId());
                         }
                     }
 
-                    atomicCondition.replace(type, tempMeaning);
+                    atomicConditionMeaning.replace(type, tempMeaning);
                     if (i == 0) {
                         meaning.addAll(tempMeaning);
                     } else {
@@ -343,7 +343,7 @@ public class ReBACFitnessHelper {
             conditionMap.put(type, meaning);
         }
 
-        return new Pair<Set<String>, Integer>(meaning, premat);
+        return new Pair<Set<String>, Integer>(meaning, numChecks);
     }
 
     public static boolean checkSatisfyAtomicCondition(String objectClass, Object1 object, AtomicCondition condition, Map<String, Object1> objectModel, Map<String, Class1> classModel, Config config) {
@@ -351,33 +351,33 @@ public class ReBACFitnessHelper {
             return false;
         }
 
-        Pair<Boolean, ArrayList<String>> evaluatePath = Parser.getAttributePathValues(object, condition.getPath(), objectModel, classModel, config);
+        Pair<Boolean, ArrayList<String>> pathValues = Parser.getAttributePathValues(object, condition.getPath(), objectModel, classModel, config);
 
-        if (evaluatePath.getSecond().isEmpty()) {//null value
+        if (pathValues.getSecond().isEmpty()) {//null value
             return false;
         }
 
-        if (evaluatePath.getFirst()) {//Not a collection
+        if (pathValues.getFirst()) {//Not a collection
             if (condition.getConditionOperator() == ConditionOperator.IN) {
-                if (!condition.getConstant().contains(evaluatePath.getSecond().get(0))) {
+                if (!condition.getConstant().contains(pathValues.getSecond().get(0))) {
                     return false;
                 }
             }
 
             if (condition.getConditionOperator() == ConditionOperator.CONTAINS) {
-                if (!evaluatePath.getSecond().contains(condition.getConstant().toArray()[0])) {
+                if (!pathValues.getSecond().contains(condition.getConstant().toArray()[0])) {
                     return false;
                 }
             }
         } else {//Bag
             if (condition.getConditionOperator() == ConditionOperator.IN) {//Just first operator just in case
-                if (!condition.getConstant().contains(evaluatePath.getSecond().get(0))) {
+                if (!condition.getConstant().contains(pathValues.getSecond().get(0))) {
                     return false;
                 }
             }
 
             if (condition.getConditionOperator() == ConditionOperator.CONTAINS) {//Check if all constants are contained
-                if (!evaluatePath.getSecond().containsAll(condition.getConstant())) {
+                if (!pathValues.getSecond().containsAll(condition.getConstant())) {
                     return false;
                 }
             }
@@ -400,10 +400,10 @@ public class ReBACFitnessHelper {
     }
 
     public static boolean checkSatisfyConstraints(Object1 object1, Object1 object2, ArrayList<AtomicConstraint> atomicConstraints, Config config) {
-        Pair<String, String> twoObject = new Pair<String, String>(object1.getId(), object2.getId());
-        Pair<Set<Pair<String, String>>, Set<Pair<String, String>>> constraints = config.getConstraintMeanings().get(atomicConstraints);
-        if (constraints != null && (constraints.getFirst().contains(twoObject) || constraints.getSecond().contains(twoObject))) {
-            if (constraints.getFirst().contains(twoObject)) {
+        Pair<String, String> objectPair = new Pair<String, String>(object1.getId(), object2.getId());
+        Pair<Set<Pair<String, String>>, Set<Pair<String, String>>> constraintMeaning = config.getConstraintMeanings().get(atomicConstraints);
+        if (constraintMeaning != null && (constraintMeaning.getFirst().contains(objectPair) || constraintMeaning.getSecond().contains(objectPair))) {
+            if (constraintMeaning.getFirst().contains(objectPair)) {
                 return true;
             } else {
                 return false;
@@ -412,9 +412,9 @@ public class ReBACFitnessHelper {
             boolean satisfyConstraint = true;
 
             for (AtomicConstraint singleConstraint : atomicConstraints) {
-                Pair<Set<Pair<String, String>>, Set<Pair<String, String>>> singleCon = config.getAtomicConstraintMeanings().get(singleConstraint);
-                if (singleCon != null && (singleCon.getFirst().contains(twoObject) || singleCon.getSecond().contains(twoObject))) {
-                    if (!singleCon.getSecond().contains(twoObject)) {
+                Pair<Set<Pair<String, String>>, Set<Pair<String, String>>> atomicConstraintMeaning = config.getAtomicConstraintMeanings().get(singleConstraint);
+                if (atomicConstraintMeaning != null && (atomicConstraintMeaning.getFirst().contains(objectPair) || atomicConstraintMeaning.getSecond().contains(objectPair))) {
+                    if (!atomicConstraintMeaning.getSecond().contains(objectPair)) {
                         continue;
                     } else {//contains
                         satisfyConstraint = false;
@@ -422,28 +422,28 @@ public class ReBACFitnessHelper {
                     }
                 }
 
-                if (singleCon == null) {
+                if (atomicConstraintMeaning == null) {
                     config.getAtomicConstraintMeanings().put(singleConstraint, new Pair<Set<Pair<String, String>>, Set<Pair<String, String>>>(new HashSet<Pair<String, String>>(), new HashSet<Pair<String, String>>()));
-                    singleCon = config.getAtomicConstraintMeanings().get(singleConstraint);
+                    atomicConstraintMeaning = config.getAtomicConstraintMeanings().get(singleConstraint);
                 }
 
                 if (checkSatisfyConstraint(object1, object2, singleConstraint, config)) {//passed, pair - all
-                    singleCon.getFirst().add(twoObject);
+                    atomicConstraintMeaning.getFirst().add(objectPair);
                 } else {//failed , pair - all
-                    singleCon.getSecond().add(twoObject);
+                    atomicConstraintMeaning.getSecond().add(objectPair);
                     satisfyConstraint = false;
                     break;
                 }
             }
 
-            if (constraints == null) {
+            if (constraintMeaning == null) {
                 config.getConstraintMeanings().put(atomicConstraints, new Pair<Set<Pair<String, String>>, Set<Pair<String, String>>>(new HashSet<Pair<String, String>>(), new HashSet<Pair<String, String>>()));
-                constraints = config.getConstraintMeanings().get(atomicConstraints);
+                constraintMeaning = config.getConstraintMeanings().get(atomicConstraints);
             }
             if (satisfyConstraint) {//pair - pass
-                constraints.getFirst().add(twoObject);
+                constraintMeaning.getFirst().add(objectPair);
             } else {//pair - fail
-                constraints.getSecond().add(twoObject);
+                constraintMeaning.getSecond().add(objectPair);
             }
             return satisfyConstraint;
         }
@@ -453,30 +453,30 @@ public class ReBACFitnessHelper {
         Map<String, Object1> objectModel = config.getObjectModel();
         Map<String, Class1> classModel = config.getClassModel();
 
-        Pair<Boolean, ArrayList<String>> computeAttributePathValues = Parser.getAttributePathValues(object1, atomicConstraint.getSubPath(), objectModel, classModel, config);
-        Pair<Boolean, ArrayList<String>> computeAttributePathValues2 = Parser.getAttributePathValues(object2, atomicConstraint.getResPath(), objectModel, classModel, config);
+        Pair<Boolean, ArrayList<String>> subjectValues = Parser.getAttributePathValues(object1, atomicConstraint.getSubPath(), objectModel, classModel, config);
+        Pair<Boolean, ArrayList<String>> resourceValues = Parser.getAttributePathValues(object2, atomicConstraint.getResPath(), objectModel, classModel, config);
 
-        if (computeAttributePathValues.getSecond().isEmpty() || computeAttributePathValues2.getSecond().isEmpty()) {//null value
+        if (subjectValues.getSecond().isEmpty() || resourceValues.getSecond().isEmpty()) {//null value
             return false;
         }
 
         if (atomicConstraint.getConstraintOperator() == ConstraintOperator.CONTAINS) {//First contains Second, resource condition
-            if (!computeAttributePathValues.getSecond().contains(computeAttributePathValues2.getSecond().get(0))) {//compare first element of second array
+            if (!subjectValues.getSecond().contains(resourceValues.getSecond().get(0))) {//compare first element of second array
                 return false;
             }
         }
         if (atomicConstraint.getConstraintOperator() == ConstraintOperator.IN) {//First is in second
-            if (!computeAttributePathValues2.getSecond().contains(computeAttributePathValues.getSecond().get(0))) {//compare first
+            if (!resourceValues.getSecond().contains(subjectValues.getSecond().get(0))) {//compare first
                 return false;
             }
         }
         if (atomicConstraint.getConstraintOperator() == ConstraintOperator.SUPSETEQ) {//First super set as second or eq
-            if (!computeAttributePathValues.getSecond().containsAll(computeAttributePathValues2.getSecond())) {//compare first
+            if (!subjectValues.getSecond().containsAll(resourceValues.getSecond())) {//compare first
                 return false;
             }
         }
         if (atomicConstraint.getConstraintOperator() == ConstraintOperator.EQUALS) {//First and second must be equal value
-            if (!computeAttributePathValues.getSecond().get(0).equals(computeAttributePathValues2.getSecond().get(0))) {//compare value
+            if (!subjectValues.getSecond().get(0).equals(resourceValues.getSecond().get(0))) {//compare value
                 return false;
             }
         }
@@ -497,16 +497,16 @@ public class ReBACFitnessHelper {
 
         //FP
         ArrayList<Triple<String, String, String>> coveredUP = rule.getCoveredUP();
-        for (Triple<String, String, String> all : coveredUP) {
-            if (!config.getUPList().contains(all)) {
-                fp.add(all);
+        for (Triple<String, String, String> tuple : coveredUP) {
+            if (!config.getUPList().contains(tuple)) {
+                fp.add(tuple);
             }
         }
 
         //FN
-        for (Triple<String, String, String> all : config.getUPList()) {
-            if (!rule.acceptUP(all)) {
-                fn.add(all);
+        for (Triple<String, String, String> tuple : config.getUPList()) {
+            if (!rule.acceptUP(tuple)) {
+                fn.add(tuple);
             }
         }
 
@@ -548,16 +548,16 @@ public class ReBACFitnessHelper {
 
         //FP
         ArrayList<Triple<String, String, String>> coveredUP = rule.getCoveredUP();
-        for (Triple<String, String, String> all : coveredUP) {
-            if (!ruleList.contains(all)) {
-                fp.add(all);
+        for (Triple<String, String, String> tuple : coveredUP) {
+            if (!ruleList.contains(tuple)) {
+                fp.add(tuple);
             }
         }
 
         //FN
-        for (Triple<String, String, String> all : upList) {
-            if (!rule.acceptUP(all)) {
-                fn.add(all);
+        for (Triple<String, String, String> tuple : upList) {
+            if (!rule.acceptUP(tuple)) {
+                fn.add(tuple);
             }
         }
 
@@ -610,16 +610,16 @@ public class ReBACFitnessHelper {
 
         //FP
         ArrayList<Triple<String, String, String>> coveredUP = rule.getCoveredUP();
-        for (Triple<String, String, String> all : coveredUP) {
-            if (!ruleList.contains(all)) {
-                fp.add(all);
+        for (Triple<String, String, String> tuple : coveredUP) {
+            if (!ruleList.contains(tuple)) {
+                fp.add(tuple);
             }
         }
 
         //FN
-        for (Triple<String, String, String> all : upList) {
-            if (!rule.acceptUP(all)) {
-                fn.add(all);
+        for (Triple<String, String, String> tuple : upList) {
+            if (!rule.acceptUP(tuple)) {
+                fn.add(tuple);
             }
         }
 
@@ -672,16 +672,16 @@ public class ReBACFitnessHelper {
 
         //FP
         ArrayList<Triple<String, String, String>> coveredUP = rule.getCoveredUP();
-        for (Triple<String, String, String> all : coveredUP) {
-            if (!ruleList.contains(all)) {
-                fp.add(all);
+        for (Triple<String, String, String> tuple : coveredUP) {
+            if (!ruleList.contains(tuple)) {
+                fp.add(tuple);
             }
         }
 
         //FN
-        for (Triple<String, String, String> all : upList) {
-            if (!rule.acceptUP(all)) {
-                fn.add(all);
+        for (Triple<String, String, String> tuple : upList) {
+            if (!rule.acceptUP(tuple)) {
+                fn.add(tuple);
             }
         }
 
@@ -741,10 +741,10 @@ public class ReBACFitnessHelper {
     public static class NoiseFitnessComparator implements Comparator<Map.Entry<Node<String>, int[]>> {
 
         @Override
-        public int compare(Map.Entry<Node<String>, int[]> arg0, Map.Entry<Node<String>, int[]> arg1) {
+        public int compare(Map.Entry<Node<String>, int[]> front, Map.Entry<Node<String>, int[]> back) {
 
-            int[] p = arg0.getValue();
-            int[] q = arg1.getValue();
+            int[] p = front.getValue();
+            int[] q = back.getValue();
 
             //1. FN FIRST
             if (p[1] < q[1]) {
