@@ -142,7 +142,7 @@ public class CFGGPEvolver {
                     }
                 }
             }
-            int tmp = 0;
+            int numRandomTrees = 0;
 
             // Build necessary initial trees (used to populate the initial population)
             GrowTreeFactory growTreeFactory = new GrowTreeFactory<>(config.getMaxTreeDepth(), config.getGrammar());
@@ -152,11 +152,11 @@ public class CFGGPEvolver {
             String initSC = config.getObjectModel().get(seedTuple.getFirst()).getClass1();
             String initRC = config.getObjectModel().get(seedTuple.getSecond()).getClass1();
 
-            ArrayList<String> upSuperClass = new ArrayList<>();
+            ArrayList<String> scSuperClass = new ArrayList<>();
             String tmpClass = initSC;
             while (config.getClassModel().get(tmpClass).getParentClass() != null) {
                 tmpClass = config.getClassModel().get(tmpClass).getParentClass().getClassName();
-                upSuperClass.add(tmpClass);
+                scSuperClass.add(tmpClass);
             }
 
             ArrayList<String> rcSuperClass = new ArrayList<>();
@@ -169,75 +169,75 @@ public class CFGGPEvolver {
             while (currentPopulation.size() < config.getPopulationSize()) {
                 // Create an initial tree by code (all initial trees have the same skeleton: has 5 children)
                 Node<String> rootOfNewTree = new Node<>(config.getGrammar().getStartingSymbol());
-                Node<String> subjectNode = new Node<>(config.getGrammar().getRules().get(rootOfNewTree.getContent()).get(0).get(1));
-                Node<String> resourceNode = new Node<>(config.getGrammar().getRules().get(rootOfNewTree.getContent()).get(0).get(3));
+                Node<String> subResPairNode = new Node<>(config.getGrammar().getRules().get(rootOfNewTree.getContent()).get(0).get(1));
+                Node<String> actionsNode = new Node<>(config.getGrammar().getRules().get(rootOfNewTree.getContent()).get(0).get(3));
                 rootOfNewTree.getChildren().add(new Node<>(config.getGrammar().getRules().get(rootOfNewTree.getContent()).get(0).get(0)));
-                rootOfNewTree.getChildren().add(subjectNode);
+                rootOfNewTree.getChildren().add(subResPairNode);
                 rootOfNewTree.getChildren().add(new Node<>(config.getGrammar().getRules().get(rootOfNewTree.getContent()).get(0).get(2)));
-                rootOfNewTree.getChildren().add(resourceNode);
+                rootOfNewTree.getChildren().add(actionsNode);
                 rootOfNewTree.getChildren().add(new Node<>(config.getGrammar().getRules().get(rootOfNewTree.getContent()).get(0).get(4)));
 
                 // Choose to include terms from the class hierarchy or not
                 double scRand = random.nextDouble();
                 double rcRand = random.nextDouble();
-                String usedUPSC, usedUPRC;
-                if (!upSuperClass.isEmpty() && scRand < 0.250) {
-                    usedUPSC = upSuperClass.get(random.nextInt(upSuperClass.size())).toLowerCase();
+                String usedSC, usedRC;
+                if (!scSuperClass.isEmpty() && scRand < 0.250) {
+                    usedSC = scSuperClass.get(random.nextInt(scSuperClass.size())).toLowerCase();
                 } else {
-                    usedUPSC = initSC.toLowerCase();
+                    usedSC = initSC.toLowerCase();
                 }
                 if (!rcSuperClass.isEmpty() && rcRand < 0.250) {
-                    usedUPRC = rcSuperClass.get(random.nextInt(rcSuperClass.size())).toLowerCase();
+                    usedRC = rcSuperClass.get(random.nextInt(rcSuperClass.size())).toLowerCase();
                 } else {
-                    usedUPRC = initRC.toLowerCase();
+                    usedRC = initRC.toLowerCase();
                 }
 
                 // Explore the grammar to build the initial tree
-                Node<String> currentNode = subjectNode;
+                Node<String> currentNode = subResPairNode;
 
                 for (List<String> rule : config.getGrammar().getRules().get(currentNode.getContent())) {
                     String sc = rule.get(0).split("_")[0].substring(1);
                     String rc = rule.get(0).split("_")[1].substring(0, rule.get(0).split("_")[1].length() - 1);
-                    if (sc.toLowerCase().contains(usedUPSC) && rc.toLowerCase().contains(usedUPRC)) {
-                        subjectNode.getChildren().add(new Node<>(rule.get(0)));
+                    if (sc.toLowerCase().contains(usedSC) && rc.toLowerCase().contains(usedRC)) {
+                        subResPairNode.getChildren().add(new Node<>(rule.get(0)));
                         currentNode = currentNode.getChildren().get(0);
                         break;
                     }
                 }
 
-                Node<String> orgNode = new Node<>(config.getGrammar().getRules().get(currentNode.getContent()).get(0).get(0));
-                Node<String> actNode = new Node<>(config.getGrammar().getRules().get(currentNode.getContent()).get(0).get(2));
-                String oconNode = config.getGrammar().getRules().get(currentNode.getContent()).get(0).get(4);
-                currentNode.getChildren().add(orgNode);
+                Node<String> subjectNode = new Node<>(config.getGrammar().getRules().get(currentNode.getContent()).get(0).get(0));
+                Node<String> resourceNode = new Node<>(config.getGrammar().getRules().get(currentNode.getContent()).get(0).get(2));
+                String constraintSymbol = config.getGrammar().getRules().get(currentNode.getContent()).get(0).get(4);
+                currentNode.getChildren().add(subjectNode);
                 currentNode.getChildren().add(new Node<>(config.getGrammar().getRules().get(currentNode.getContent()).get(0).get(1)));
-                currentNode.getChildren().add(actNode);
+                currentNode.getChildren().add(resourceNode);
                 currentNode.getChildren().add(new Node<>(config.getGrammar().getRules().get(currentNode.getContent()).get(0).get(3)));
 
                 List<Node<String>> conditionNode = new ArrayList<>();
-                conditionNode.add(orgNode);
-                conditionNode.add(actNode);
+                conditionNode.add(subjectNode);
+                conditionNode.add(resourceNode);
 
                 int[] varNum = new int[]{3, 4, 5};
                 for (Node<String> c : conditionNode) {
                     c.getChildren().add(new Node<>(config.getGrammar().getRules().get(c.getContent()).get(0).get(0)));
-                    String inex = config.getGrammar().getRules().get(c.getContent()).get(0).get(1);
+                    String conditionSymbol = config.getGrammar().getRules().get(c.getContent()).get(0).get(1);
                     int numVar = varNum[random.nextInt(3)];
-                    Node<String> inexTree = null;
-                    if (tmp % 2 == 0) {
-                        inexTree = growTreeFactory.build(random, inex, numVar);
+                    Node<String> conditionTree = null;
+                    if (numRandomTrees % 2 == 0) {
+                        conditionTree = growTreeFactory.build(random, conditionSymbol, numVar);
                     } else {
-                        inexTree = fullTreeFactory.build(random, inex, numVar);
+                        conditionTree = fullTreeFactory.build(random, conditionSymbol, numVar);
                     }
-                    c.getChildren().add(inexTree);
+                    c.getChildren().add(conditionTree);
                 }
-                Node<String> constraint = growTreeFactory.build(random, oconNode, 3);
+                Node<String> constraint = growTreeFactory.build(random, constraintSymbol, 3);
                 currentNode.getChildren().add(constraint);
 
                 List<String> usage = new ArrayList<>();
                 usage.add(seedTuple.getThird());
-                expandMulValNode(resourceNode, usage, config.getGrammar());
+                expandMulValNode(actionsNode, usage, config.getGrammar());
                 currentPopulation.add(rootOfNewTree);
-                tmp++;
+                numRandomTrees++;
             }
         }
 
@@ -478,35 +478,34 @@ public class CFGGPEvolver {
                 
             	decodedRule = ReBACFitnessHelper.processRule(newRuleString, config);
             	
-            	Rule originalTreeRule = null;
+            	Rule mutatedRule = null;
                 if (decodedRule != null) {
-                	originalTreeRule = decodedRule.getFirst();
+                	mutatedRule = decodedRule.getFirst();
                 }
-                if (originalTreeRule == null) {
+                if (mutatedRule == null) {
                 	i++;
                 	stopCounter++;
                     continue;
                 }
                 
                 if (opIdx == 2) {
-                	newTreeBuf = getTreeFromRule(originalTreeRule, config.getGrammar());
+                	newTreeBuf = getTreeFromRule(mutatedRule, config.getGrammar());
                 }
                 
             	String originalRuleString = simplifyRuleString(getRuleStringFromTree(currentTree, config.getGrammar()));
-                int[] fitnessBuf = ReBACFitnessHelper.computeFitness(originalTreeRule, config);
+                int[] newFitness = ReBACFitnessHelper.computeFitness(mutatedRule, config);
                 
                 boolean areConstraintsValid = false;
                 // Check if the coverage of new rule covers too much UNSEEN tuple
-                Rule newTmpRule = originalTreeRule;
                 if (config.getIsRunningNoiseExperiment() || config.getLorlaNix()) {
                     if (config.getAlpha() == 0) {
-                        if (fitnessBuf[0] == 0) {
+                        if (newFitness[0] == 0) {
                         	areConstraintsValid = true;
                         }
                     } else {
-                    	int numUsedInvalidPairs = (int)(newTmpRule.getCoveredUP().size() * config.getAlpha());
+                    	int numUsedInvalidPairs = (int)(mutatedRule.getCoveredUP().size() * config.getAlpha());
                     	int numInvalidPairs = 0;
-                        for (Triple t : newTmpRule.getCoveredUP()) {
+                        for (Triple t : mutatedRule.getCoveredUP()) {
                         	if (!config.getUPList().contains(t)) {
                         		numInvalidPairs++;
                         	}
@@ -516,7 +515,7 @@ public class CFGGPEvolver {
                         }
                     }
                 } else {
-                    if (fitnessBuf[0] == 0) {
+                    if (newFitness[0] == 0) {
                     	areConstraintsValid = true;
                     }
                 }
@@ -527,7 +526,7 @@ public class CFGGPEvolver {
                     continue;
                 }
                 
-                if (fitnessBuf[2] > currentFitness[2]) {
+                if (newFitness[2] > currentFitness[2]) {
                 	// Not better wsc
                     i++;
                     stopCounter++;
@@ -552,7 +551,7 @@ public class CFGGPEvolver {
                     
                     if (tree == currentTree) {
                     	// Temporarily replaced the current seed by the new rule
-                        candidatePolicy.add(newTmpRule);
+                        candidatePolicy.add(mutatedRule);
                     } else {
                         candidatePolicy.add(currentSeedRules[k]);
                     }
@@ -562,9 +561,9 @@ public class CFGGPEvolver {
                 List<Integer> removedIndices = new ArrayList<>();
                 
                 // Special case: same wsc and no worse secondary fitness
-                if (fitnessBuf[2] == currentFitness[2] && fitnessBuf[3] >= currentFitness[3]) {
+                if (newFitness[2] == currentFitness[2] && newFitness[3] >= currentFitness[3]) {
                 	// Check if the new rule covers redundant UP
-                	if (currentRule.getCoveredUP().containsAll(newTmpRule.getCoveredUP())) {
+                	if (currentRule.getCoveredUP().containsAll(mutatedRule.getCoveredUP())) {
                 		i++;
                         stopCounter++;
                         continue;
@@ -589,12 +588,12 @@ public class CFGGPEvolver {
                     continue;
                 }
 
-                // Here, if it passes all the above tests, the original seed is replaced by a new rule (originalTreeRule which originates from newTreeBuf).
+                // Here, if it passes all the above tests, the original seed is replaced by a new rule (mutatedRule which originates from newTreeBuf).
                 currentSeedTrees[ruleIdx] = newTreeBuf;
-                currentSeedRules[ruleIdx] = originalTreeRule;
+                currentSeedRules[ruleIdx] = mutatedRule;
                 currentTree = newTreeBuf;
-                currentRule = originalTreeRule;
-                currentFitness = fitnessBuf;
+                currentRule = mutatedRule;
+                currentFitness = newFitness;
                 
                 // Apply removal of redundant rules
                 for (int ir : removedIndices) {
@@ -712,12 +711,12 @@ public class CFGGPEvolver {
             double semanticSimilarity = PolicyQuality.policySemanticSimilarity(finalPolicy, config.getSimplifiedInputRules());
             qualities[1] = semanticSimilarity;
             System.out.println("Semantic Similarity (compared to simplified original input rules) = " + semanticSimilarity);
-            double syntaticSimilarity1 = PolicyQuality.policySyntacticSimilarity(finalPolicy, config.getRuleModel(), config);
-            qualities[7] = syntaticSimilarity1;
-            System.out.println("Syntatic Similarity (compared to original input rules) = " + syntaticSimilarity1);
-            double semanticSimilarity1 = PolicyQuality.policySemanticSimilarity(finalPolicy, config.getRuleModel());
-            qualities[8] = semanticSimilarity1;
-            System.out.println("Semantic Similarity (compared to original input rules) = " + semanticSimilarity1);
+            double syntaticSimilarityOriginal = PolicyQuality.policySyntacticSimilarity(finalPolicy, config.getRuleModel(), config);
+            qualities[7] = syntaticSimilarityOriginal;
+            System.out.println("Syntatic Similarity (compared to original input rules) = " + syntaticSimilarityOriginal);
+            double semanticSimilarityOriginal = PolicyQuality.policySemanticSimilarity(finalPolicy, config.getRuleModel());
+            qualities[8] = semanticSimilarityOriginal;
+            System.out.println("Semantic Similarity (compared to original input rules) = " + semanticSimilarityOriginal);
             double jaccardDeletion = setSimilarity(config.getRemovedTuplesFromLog(), config.getAdditionalTuplesFromMinedPolicies());
             qualities[6] = jaccardDeletion;
             System.out.println("Removed tuples from log jaccard: " + jaccardDeletion);

@@ -43,7 +43,7 @@ public class Config {
 	private int totalFieldNum; //total number of attributes of all objects
 	
 	// class attributes
-	private Map<String, Map<String, FieldType>> classAtrributes;
+	private Map<String, Map<String, FieldType>> classAttributes;
 
 	// condition meaning
 	private Map<List<AtomicCondition>, Map<String, Set<String>>> conditionMeanings;
@@ -266,8 +266,8 @@ public class Config {
 		return upList;
 	}
 
-	public void setUPList(ArrayList<Triple<String, String, String>> uPList) {
-		this.upList = uPList;
+	public void setUPList(ArrayList<Triple<String, String, String>> upList) {
+		this.upList = upList;
 	}
 
 	// upListMapOnSub
@@ -827,7 +827,7 @@ public class Config {
 		removedTuplesFromLog = new HashSet<Triple<String, String, String>>();
 		additionalTuplesFromMinedPolicies = new HashSet<Triple<String, String, String>>();
 		
-		classAtrributes = new HashMap<String, Map<String, FieldType>>();
+		classAttributes = new HashMap<String, Map<String, FieldType>>();
 		conditionMeanings = new HashMap<List<AtomicCondition>, Map<String, Set<String>>>();
 		atomicConditionMeanings = new HashMap<AtomicCondition, Map<String, Set<String>>>();
 		constraintMeanings = new HashMap<List<AtomicConstraint>, Pair<Set<Pair<String, String>>, Set<Pair<String, String>>>>(50);
@@ -835,11 +835,11 @@ public class Config {
 	}
 	
 	public Map<String, Map<String, FieldType>> getClassAttributes() {
-		return classAtrributes;
+		return classAttributes;
 	}
 
-	public void setClassAttributes(Map<String, Map<String, FieldType>> classAtrributes) {
-		this.classAtrributes = classAtrributes;
+	public void setClassAttributes(Map<String, Map<String, FieldType>> classAttributes) {
+		this.classAttributes = classAttributes;
 	}
 	
 	public Map<List<AtomicCondition>, Map<String, Set<String>>> getConditionMeanings() {
@@ -862,7 +862,7 @@ public class Config {
 		return constraintMeanings;
 	}
 
-	public void setConstraintMeaning(Map<List<AtomicConstraint>, Pair<Set<Pair<String, String>>, Set<Pair<String, String>>>> constraintMeanings) {
+	public void setConstraintMeanings(Map<List<AtomicConstraint>, Pair<Set<Pair<String, String>>, Set<Pair<String, String>>>> constraintMeanings) {
 		this.constraintMeanings = constraintMeanings;
 	}
 	
@@ -870,7 +870,7 @@ public class Config {
 		return atomicConstraintMeanings;
 	}
 
-	public void setAtomicConstraintMeaning(Map<AtomicConstraint, Pair<Set<Pair<String, String>>, Set<Pair<String, String>>>> atomicConstraintMeanings) {
+	public void setAtomicConstraintMeanings(Map<AtomicConstraint, Pair<Set<Pair<String, String>>, Set<Pair<String, String>>>> atomicConstraintMeanings) {
 		this.atomicConstraintMeanings = atomicConstraintMeanings;
 	}
 	
@@ -880,19 +880,19 @@ public class Config {
 			Properties prop = new Properties();
 			prop.load(fis);
 			
-			config.setSubConstraintExtraDistance(Integer.parseInt((String) prop.getProperty("subConstraintExtraDistance")));
-			config.setResConstraintExtraDistance(Integer.parseInt((String) prop.getProperty("resConstraintExtraDistance")));
-			config.setTotalConstraintLengthPathLimit(Integer.parseInt((String) prop.getProperty("totalConstraintLengthPathLimit")));
-			config.setSubConditionPathLimit(Integer.parseInt((String) prop.getProperty("subConditionPathLimit")));
-			config.setResConditionPathLimit(Integer.parseInt((String) prop.getProperty("resConditionPathLimit")));
-			config.setNumConstraintLimit(Integer.parseInt((String) prop.getProperty("numConstraintLimit")));
-			config.setRemoveConditionThreshold(Integer.parseInt((String) prop.getProperty("removeConditionThreshold")));
-			config.setLimitConstraintSizeAll(Integer.parseInt((String) prop.getProperty("limitConstraintSizeAll")));
-			config.setLimitConstraintSizeHalf(Integer.parseInt((String) prop.getProperty("limitConstraintSizeHalf")));
-			config.setNumPoliciesPerSize(Integer.parseInt((String) prop.getProperty("numPoliciesPerSize")));
+			config.setSubConstraintExtraDistance(Integer.parseInt(prop.getProperty("subConstraintExtraDistance")));
+			config.setResConstraintExtraDistance(Integer.parseInt(prop.getProperty("resConstraintExtraDistance")));
+			config.setTotalConstraintLengthPathLimit(Integer.parseInt(prop.getProperty("totalConstraintLengthPathLimit")));
+			config.setSubConditionPathLimit(Integer.parseInt(prop.getProperty("subConditionPathLimit")));
+			config.setResConditionPathLimit(Integer.parseInt(prop.getProperty("resConditionPathLimit")));
+			config.setNumConstraintLimit(Integer.parseInt(prop.getProperty("numConstraintLimit")));
+			config.setRemoveConditionThreshold(Integer.parseInt(prop.getProperty("removeConditionThreshold")));
+			config.setLimitConstraintSizeAll(Integer.parseInt(prop.getProperty("limitConstraintSizeAll")));
+			config.setLimitConstraintSizeHalf(Integer.parseInt(prop.getProperty("limitConstraintSizeHalf")));
+			config.setNumPoliciesPerSize(Integer.parseInt(prop.getProperty("numPoliciesPerSize")));
 			config.setIsOneConditionPerPathRestricted(prop.getProperty("isOneConditionPerPathRestricted").equals("true"));
 			config.setCompareCoveredUPNum(prop.getProperty("compareCoveredUPNum").equals("true"));
-			String sizesStr = (String) prop.getProperty("sizes");
+			String sizesStr = prop.getProperty("sizes");
 			// strip the surrounding brackets
 			sizesStr = sizesStr.substring(1, sizesStr.length() - 1);
 			String[] strArray = sizesStr.split(",");
@@ -903,26 +903,26 @@ public class Config {
 			}
 			
 			config.setPolicySize(intArray);
-			config.setPolicyName((String) prop.getProperty("policyName"));
+			config.setPolicyName(prop.getProperty("policyName"));
 			
-			config.setAttributeDataPath((String) prop.getProperty("attributeDataPath"));
-			config.setOutputPath((String) prop.getProperty("outputPath"));
-			config.setMinedRulesFromReBACInputPath((String) prop.getProperty("minedRulesFromReBACInputPath"));
+			config.setAttributeDataPath(prop.getProperty("attributeDataPath"));
+			config.setOutputPath(prop.getProperty("outputPath"));
+			config.setMinedRulesFromReBACInputPath(prop.getProperty("minedRulesFromReBACInputPath"));
 			
-			config.setMinTreeDepth(Integer.parseInt((String) prop.getProperty("minTreeDepth")));
-			config.setMaxTreeDepth(Integer.parseInt((String) prop.getProperty("maxTreeDepth")));
+			config.setMinTreeDepth(Integer.parseInt(prop.getProperty("minTreeDepth")));
+			config.setMaxTreeDepth(Integer.parseInt(prop.getProperty("maxTreeDepth")));
 			config.setInitFromMinedRules(prop.getProperty("initFromMinedRules").equals("true"));
 			config.setAddRandomInitialPopulation(prop.getProperty("addRandomInitialPopulation").equals("true"));
 			config.setIsImproveStepOnly(prop.getProperty("isImproveStepOnly").equals("true"));
 			
-			config.setGrammarInputPath((String) prop.getProperty("grammarInputPath"));
-			config.setSimplifiedInputRulesInputPath((String) prop.getProperty("simplifiedInputRulesInputPath"));
+			config.setGrammarInputPath(prop.getProperty("grammarInputPath"));
+			config.setSimplifiedInputRulesInputPath(prop.getProperty("simplifiedInputRulesInputPath"));
 			config.setIsUsingWeightedWSCForMutation(prop.getProperty("isUsingWeightedWSCForMutation").equals("true"));
 			
 			config.setIsRunningNoiseExperiment(prop.getProperty("isRunningNoiseExperiment").equals("true"));
 			if(config.getIsRunningNoiseExperiment()) {
-				config.setNoiseDataFileInputPath((String) prop.getProperty("noiseDataFileInputPath"));
-				String noiseLevelString = (String) prop.getProperty("noiseLevel");
+				config.setNoiseDataFileInputPath(prop.getProperty("noiseDataFileInputPath"));
+				String noiseLevelString = prop.getProperty("noiseLevel");
 				String[] noiseLevelStrArray = noiseLevelString.substring(1, noiseLevelString.length() - 1).split(",");
 				double[] noiseLevelArray = new double[noiseLevelStrArray.length];
 				
@@ -934,7 +934,7 @@ public class Config {
 			
 			config.setLorlaNix(prop.getProperty("lorlaNix").equals("true"));
 			if(config.getLorlaNix()) {
-				String logCompletenesses = (String) prop.getProperty("logCompletenesses");
+				String logCompletenesses = prop.getProperty("logCompletenesses");
 				String[] logCompletenessArray = logCompletenesses.substring(1, logCompletenesses.length() - 1).split(",");
 				double[] logCompletenessDoubleArray = new double[logCompletenessArray.length];
 				
@@ -942,7 +942,7 @@ public class Config {
 					logCompletenessDoubleArray[i] = Double.parseDouble(logCompletenessArray[i]);
 				}
 				config.setLogCompletenesses(logCompletenessDoubleArray);
-				config.setLogDataFileInputPath((String) prop.getProperty("logDataFileInputPath"));
+				config.setLogDataFileInputPath(prop.getProperty("logDataFileInputPath"));
 			}
 	    }
 	    catch (FileNotFoundException fnf) {

@@ -354,12 +354,12 @@ public class PolicyMining {
                                 String output = outPath + runName + "/" + filename + "_" + size + "_" + j + ".output";
                                 System.out.println("Running " + filename + "_" + size + "_" + j + " with noise level " + logCompletenesses[m]);
                                 String logDataPathInput = logDataPath + "/" + filename + "_" + size + "_" + logCompletenesses[m] + "_" + j + ".log_data";
-                                Pair<Long,double[]> competitiveCoevolutionRunResult = policyMining.mineReBACPolicy(abacData, minedRules, simplifiedInputRules, grammarData, output, "", "", logDataPathInput, CONFIG_FILE_PATH, tuning);
-                                longTimeSum += competitiveCoevolutionRunResult.getFirst();
+                                Pair<Long,double[]> runResult = policyMining.mineReBACPolicy(abacData, minedRules, simplifiedInputRules, grammarData, output, "", "", logDataPathInput, CONFIG_FILE_PATH, tuning);
+                                longTimeSum += runResult.getFirst();
                                 for (int k = 0; k < stats.length - 1; k++) {
-                                    stats[k][j] += competitiveCoevolutionRunResult.getSecond()[k];
+                                    stats[k][j] += runResult.getSecond()[k];
                                 }
-                                stats[9][j] = competitiveCoevolutionRunResult.getFirst();
+                                stats[9][j] = runResult.getFirst();
 
                             }
                             double sumSyntaticSimilarity = 0;
@@ -454,11 +454,11 @@ public class PolicyMining {
                                     TimeUnit.MILLISECONDS.toMinutes(averageMillis),
                                     TimeUnit.MILLISECONDS.toSeconds(averageMillis) -
                                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(averageMillis)));
-                            long averageSecondsUsed = (long)(averageTimeUsed * 0.000001);
-                            double averageSecondsUsedDecimal = 0.001 * averageSecondsUsed;
+                            long averageMillisUsed = (long)(averageTimeUsed * 0.000001);
+                            double averageSecondsUsedDecimal = 0.001 * averageMillisUsed;
                             String averageSecondsUsedText = String.format("%.1f sec", averageSecondsUsedDecimal);
-                            long secondsUsedStandardDeviation = (long)(standardDeviationTimeUsed * 0.000001);
-                            double secondsUsedStandardDeviationDecimal = 0.001 * secondsUsedStandardDeviation;
+                            long millisUsedStandardDeviation = (long)(standardDeviationTimeUsed * 0.000001);
+                            double secondsUsedStandardDeviationDecimal = 0.001 * millisUsedStandardDeviation;
                             String secondsUsedStandardDeviationText = String.format("%.3f sec", secondsUsedStandardDeviationDecimal);
 
                             String runSummaryPath = outPath + filename + "_" + size + "_" + runName + "_summary" + ".output";
@@ -542,12 +542,12 @@ public class PolicyMining {
                                 String output = outPath + runName + "/" + filename + "_" + size + "_" + j + ".output";
                                 System.out.println("Running " + filename + "_" + size + "_" + j + " with noise level " + noiseLevelArray[m]);
                                 String noiseDataPathInput = noiseDataPath + "/" + filename + "_" + size + "_" + noiseLevelArray[m] + "_" + j + ".noise_data";
-                                Pair<Long,double[]> competitiveCoevolutionRunResult = policyMining.mineReBACPolicy(abacData, minedRules, simplifiedInputRules, grammarData, output, "", noiseDataPathInput, "", CONFIG_FILE_PATH, tuning);
-                                longTimeSum += competitiveCoevolutionRunResult.getFirst();
+                                Pair<Long,double[]> runResult = policyMining.mineReBACPolicy(abacData, minedRules, simplifiedInputRules, grammarData, output, "", noiseDataPathInput, "", CONFIG_FILE_PATH, tuning);
+                                longTimeSum += runResult.getFirst();
                                 for (int k = 0; k < stats.length - 1; k++) {
-                                    stats[k][j] += competitiveCoevolutionRunResult.getSecond()[k];
+                                    stats[k][j] += runResult.getSecond()[k];
                                 }
-                                stats[6][j] = competitiveCoevolutionRunResult.getFirst();
+                                stats[6][j] = runResult.getFirst();
 
                             }
                             double sumSyntaticSimilarity = 0;
@@ -619,11 +619,11 @@ public class PolicyMining {
                                     TimeUnit.MILLISECONDS.toMinutes(averageMillis),
                                     TimeUnit.MILLISECONDS.toSeconds(averageMillis) -
                                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(averageMillis)));
-                            long averageSecondsUsed = (long)(averageTimeUsed * 0.000001);
-                            double averageSecondsUsedDecimal = 0.001 * averageSecondsUsed;
+                            long averageMillisUsed = (long)(averageTimeUsed * 0.000001);
+                            double averageSecondsUsedDecimal = 0.001 * averageMillisUsed;
                             String averageSecondsUsedText = String.format("%.1f sec", averageSecondsUsedDecimal);
-                            long secondsUsedStandardDeviation = (long)(standardDeviationTimeUsed * 0.000001);
-                            double secondsUsedStandardDeviationDecimal = 0.001 * secondsUsedStandardDeviation;
+                            long millisUsedStandardDeviation = (long)(standardDeviationTimeUsed * 0.000001);
+                            double secondsUsedStandardDeviationDecimal = 0.001 * millisUsedStandardDeviation;
                             String secondsUsedStandardDeviationText = String.format("%.3f sec", secondsUsedStandardDeviationDecimal);
 
                             String runSummaryPath = outPath + filename + "_" + size + "_" + runName + "_summary" + ".output";
@@ -701,14 +701,14 @@ public class PolicyMining {
                             String minedRules = minedRulesPath + filename + "_" + size + "_" + j + ".mr";
                             String simplifiedInputRules = simplifiedInputRulesPath + filename + "_" + size + "_" + j + ".sr";
                             String output = outPath + runName + "/" + filename + "_" + size + "_" + j + ".output";
-                            String UPPath = outPath + runName + "/" + filename + "_" + size + "_" + j + ".ac";
+                            String upPath = outPath + runName + "/" + filename + "_" + size + "_" + j + ".ac";
                             System.out.println("Running " + filename + "_" + size + "_" + j);
-                            Pair<Long,double[]> competitiveCoevolutionRunResult = policyMining.mineReBACPolicy(abacData, minedRules, simplifiedInputRules, grammarData, output, UPPath, "", "", CONFIG_FILE_PATH, tuning);
-                            longTimeSum += competitiveCoevolutionRunResult.getFirst();
+                            Pair<Long,double[]> runResult = policyMining.mineReBACPolicy(abacData, minedRules, simplifiedInputRules, grammarData, output, upPath, "", "", CONFIG_FILE_PATH, tuning);
+                            longTimeSum += runResult.getFirst();
                             for (int k = 0; k < stats.length - 1; k++) {
-                                stats[k][j] += competitiveCoevolutionRunResult.getSecond()[k];
+                                stats[k][j] += runResult.getSecond()[k];
                             }
-                            stats[6][j] = competitiveCoevolutionRunResult.getFirst();
+                            stats[6][j] = runResult.getFirst();
 
                         }
                         double sumImprovedSyntaticSimilarity = 0;
@@ -781,11 +781,11 @@ public class PolicyMining {
                                 TimeUnit.MILLISECONDS.toMinutes(averageMillis),
                                 TimeUnit.MILLISECONDS.toSeconds(averageMillis) -
                                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(averageMillis)));
-                        long averageSecondsUsed = (long)(averageTimeUsed * 0.000001);
-                        double averageSecondsUsedDecimal = 0.001 * averageSecondsUsed;
+                        long averageMillisUsed = (long)(averageTimeUsed * 0.000001);
+                        double averageSecondsUsedDecimal = 0.001 * averageMillisUsed;
                         String averageSecondsUsedText = String.format("%.1f sec", averageSecondsUsedDecimal);
-                        long secondsUsedStandardDeviation = (long)(standardDeviationTimeUsed * 0.000001);
-                        double secondsUsedStandardDeviationDecimal = 0.001 * secondsUsedStandardDeviation;
+                        long millisUsedStandardDeviation = (long)(standardDeviationTimeUsed * 0.000001);
+                        double secondsUsedStandardDeviationDecimal = 0.001 * millisUsedStandardDeviation;
                         String secondsUsedStandardDeviationText = String.format("%.3f sec", secondsUsedStandardDeviationDecimal);
 
                         String runSummaryPath = outPath + filename + "_" + size +  "_" + runName + "_summary" + ".output";
