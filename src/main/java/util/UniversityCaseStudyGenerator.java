@@ -24,9 +24,7 @@ class UniversityCaseStudyGenerator extends CaseStudyGenerator {
 
 		@Override
 		public int hashCode() {
-			int seed1 = 17;
-			int seed2 = 37;
-			HashCodeBuilder b = new HashCodeBuilder(seed1, seed2);
+			HashCodeBuilder b = new HashCodeBuilder(17, 37);
 			b.append(id);
 			return b.toHashCode();
 		}
@@ -47,9 +45,7 @@ class UniversityCaseStudyGenerator extends CaseStudyGenerator {
 
 		@Override
 		public int hashCode() {
-			int seed1 = 17;
-			int seed2 = 37;
-			HashCodeBuilder b = new HashCodeBuilder(seed1, seed2);
+			HashCodeBuilder b = new HashCodeBuilder(17, 37);
 			b.append(id);
 			return b.toHashCode();
 		}
@@ -70,9 +66,7 @@ class UniversityCaseStudyGenerator extends CaseStudyGenerator {
 
 		@Override
 		public int hashCode() {
-			int seed1 = 17;
-			int seed2 = 37;
-			HashCodeBuilder b = new HashCodeBuilder(seed1, seed2);
+			HashCodeBuilder b = new HashCodeBuilder(17, 37);
 			b.append(id);
 			return b.toHashCode();
 		}
@@ -93,9 +87,7 @@ class UniversityCaseStudyGenerator extends CaseStudyGenerator {
 
 		@Override
 		public int hashCode() {
-			int seed1 = 17;
-			int seed2 = 37;
-			HashCodeBuilder b = new HashCodeBuilder(seed1, seed2);
+			HashCodeBuilder b = new HashCodeBuilder(17, 37);
 			b.append(id);
 			return b.toHashCode();
 		}
@@ -116,9 +108,7 @@ class UniversityCaseStudyGenerator extends CaseStudyGenerator {
 
 		@Override
 		public int hashCode() {
-			int seed1 = 17;
-			int seed2 = 37;
-			HashCodeBuilder b = new HashCodeBuilder(seed1, seed2);
+			HashCodeBuilder b = new HashCodeBuilder(17, 37);
 			b.append(id);
 			return b.toHashCode();
 		}
@@ -138,9 +128,7 @@ class UniversityCaseStudyGenerator extends CaseStudyGenerator {
 
 		@Override
 		public int hashCode() {
-			int seed1 = 17;
-			int seed2 = 37;
-			HashCodeBuilder b = new HashCodeBuilder(seed1, seed2);
+			HashCodeBuilder b = new HashCodeBuilder(17, 37);
 			b.append(id);
 			return b.toHashCode();
 		}
@@ -160,9 +148,7 @@ class UniversityCaseStudyGenerator extends CaseStudyGenerator {
 
 		@Override
 		public int hashCode() {
-			int seed1 = 17;
-			int seed2 = 37;
-			HashCodeBuilder b = new HashCodeBuilder(seed1, seed2);
+			HashCodeBuilder b = new HashCodeBuilder(17, 37);
 			b.append(id);
 			return b.toHashCode();
 		}
@@ -189,9 +175,7 @@ class UniversityCaseStudyGenerator extends CaseStudyGenerator {
 
 		@Override
 		public int hashCode() {
-			int seed1 = 17;
-			int seed2 = 37;
-			HashCodeBuilder b = new HashCodeBuilder(seed1, seed2);
+			HashCodeBuilder b = new HashCodeBuilder(17, 37);
 			b.append(id);
 			return b.toHashCode();
 		}
@@ -212,9 +196,7 @@ class UniversityCaseStudyGenerator extends CaseStudyGenerator {
 
 		@Override
 		public int hashCode() {
-			int seed1 = 17;
-			int seed2 = 37;
-			HashCodeBuilder b = new HashCodeBuilder(seed1, seed2);
+			HashCodeBuilder b = new HashCodeBuilder(17, 37);
 			b.append(id);
 			return b.toHashCode();
 		}
@@ -243,9 +225,7 @@ class UniversityCaseStudyGenerator extends CaseStudyGenerator {
 
 		@Override
 		public int hashCode() {
-			int seed1 = 17;
-			int seed2 = 37;
-			HashCodeBuilder b = new HashCodeBuilder(seed1, seed2);
+			HashCodeBuilder b = new HashCodeBuilder(17, 37);
 			b.append(id);
 			return b.toHashCode();
 		}

@@ -24,22 +24,22 @@ public class ParseDerivationTree {
                 mulValNode.getChildren().add(new Node<>(s));
                 if (!s.equals("{") && !s.equals("}") && !s.equals("and") && !s.equals(","))
                 {
-                    Node<String> initNode = mulValNode.getChildren().get(mulValNode.getChildren().size() - 1);
+                    Node<String> slotNode = mulValNode.getChildren().get(mulValNode.getChildren().size() - 1);
                     StringBuilder builderStr = new StringBuilder();
-                    for (String temp : grammar.getRules().get(s).get(1))
+                    for (String symbol : grammar.getRules().get(s).get(1))
                     {
-                        builderStr.append(temp);
+                        builderStr.append(symbol);
                         builderStr.append(" ");
                     }
                     if (selected.contains(builderStr.toString().trim()))
                     {
                         for (String id : grammar.getRules().get(s).get(1))
                         {
-                            initNode.getChildren().add(new Node<>(id));
+                            slotNode.getChildren().add(new Node<>(id));
                         }
                         continue;
                     }
-                    initNode.getChildren().add(new Node<>(grammar.getRules().get(s).get(0).get(0)));
+                    slotNode.getChildren().add(new Node<>(grammar.getRules().get(s).get(0).get(0)));
                 }
             }
         }
@@ -85,13 +85,13 @@ public class ParseDerivationTree {
             typeNode.getChildren().add(new Node<>(grammar.getRules().get(typeNode.getContent()).get(0).get(0)));
             Node<String> conditionNode = new Node<>(grammar.getRules().get(typeNode.getContent()).get(0).get(1));
             typeNode.getChildren().add(conditionNode);
-            for (String temp : grammar.getRules().get(conditionNode.getContent()).get(0))
+            for (String slot : grammar.getRules().get(conditionNode.getContent()).get(0))
             {
-                conditionNode.getChildren().add(new Node<>(temp));
-                if (!temp.equals("and"))
+                conditionNode.getChildren().add(new Node<>(slot));
+                if (!slot.equals("and"))
                 {
-                    Node<String> initNode = conditionNode.getChildren().get(conditionNode.getChildren().size() - 1);
-                    String path = grammar.getRules().get(temp).get(1).get(0).split("_")[0];
+                    Node<String> slotNode = conditionNode.getChildren().get(conditionNode.getChildren().size() - 1);
+                    String path = grammar.getRules().get(slot).get(1).get(0).split("_")[0];
                     List<AtomicCondition> conditions;
                     if (typeNode == subjectTypeNode)
                         conditions = rule.getSubjectCondition();
@@ -103,19 +103,19 @@ public class ParseDerivationTree {
                         if (condition.getPathString().equals(path))
                         {
                             found = true;
-                            for (String str2 : grammar.getRules().get(temp).get(1))
+                            for (String symbol : grammar.getRules().get(slot).get(1))
                             {
-                                initNode.getChildren().add(new Node<>(str2));
-                                if (grammar.getRules().get(str2) != null)
+                                slotNode.getChildren().add(new Node<>(symbol));
+                                if (grammar.getRules().get(symbol) != null)
                                 {
                                     List<String> constants = new ArrayList<>(condition.getConstant());
-                                    if (str2.contains("Mul"))
+                                    if (symbol.contains("Mul"))
                                     {
-                                        expandMulValNode(initNode.getChildren().get(initNode.getChildren().size() - 1), constants, grammar);
+                                        expandMulValNode(slotNode.getChildren().get(slotNode.getChildren().size() - 1), constants, grammar);
                                     }
                                     else
                                     {
-                                        initNode.getChildren().add(new Node<>(constants.get(0)));
+                                        slotNode.getChildren().add(new Node<>(constants.get(0)));
                                     }
                                 }
                             }
@@ -124,7 +124,7 @@ public class ParseDerivationTree {
                     }
                     if (!found)
                     {
-                        initNode.getChildren().add(new Node<>(grammar.getRules().get(temp).get(0).get(0)));
+                        slotNode.getChildren().add(new Node<>(grammar.getRules().get(slot).get(0).get(0)));
                     }
                 }
             }
